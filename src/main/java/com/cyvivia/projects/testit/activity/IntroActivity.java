@@ -100,7 +100,6 @@ public class IntroActivity extends AppCompatActivity {
                     }
                 }
         );
-        dialog.setMessage(R.string.please_wait);
         dialog.show();
 
     }

@@ -37,6 +37,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.cyvivia.projects.testit.R;
+import com.cyvivia.projects.testit.adapter.HistoryOfExamAdapter;
 import com.cyvivia.projects.testit.adapter.PracticalQuestionAdapter;
 import com.cyvivia.projects.testit.adapter.SampleQuestionAdapter;
 import com.cyvivia.projects.testit.utils.DecryptJson;
@@ -45,6 +46,7 @@ import com.cyvivia.projects.testit.utils.ItemList;
 import com.cyvivia.projects.testit.utils.PracticalParentItems;
 import com.cyvivia.projects.testit.utils.SnackBar;
 import com.cyvivia.projects.testit.utils.UnknownUser;
+import com.cyvivia.projects.testit.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -273,7 +275,49 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         txt_history_exam.setTextColor(ContextCompat.getColor(QuestionsActivity.this, R.color.textLightPrimary));
         if (countExamStudent == 0) {
             SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.no_history_exam));
+        } else {
+            loadHistoryOfTest();
         }
+    }
+
+    // this vocation's finished exams, from the user's exam list
+    private void loadHistoryOfTest() {
+        avi.show();
+        StringRequest postRequest = new StringRequest(Request.Method.GET, Const.GET_HISTORY_ALL_EXAM, response -> {
+            avi.hide();
+            try {
+                JSONObject jsonObject = new JSONObject(new DecryptJson().decrypt(response));
+                if (jsonObject.getString("success").equals("false")) {
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
+                } else if (jsonObject.getString("success").equals("true")) {
+                    List<ItemList> itemExams = new ArrayList<>();
+                    JSONArray array = new JSONArray(jsonObject.getString("data"));
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
+                        if (object.optInt("vocation_id") == professionId)
+                            itemExams.add(new ItemList(object.optInt("exam_id"), object.optString("vocation_title"), object.optString("created_at"),
+                                    object.optInt("countQuestions"), (float) object.optDouble("point"), object.optString("time"),
+                                    object.optInt("countTrue"), object.optInt("countFalse"), object.optInt("countNull")));
+                    }
+                    recyclerHistory.setAdapter(new HistoryOfExamAdapter(this, itemExams));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+            avi.hide();
+            Log.e("Error", "errorMEssage: " + error);
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", "Bearer " + G.sharedPreferences.getString("user_token", null));
+                return params;
+            }
+        };
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
     }
 
     private void loadSampleTheoreticalQuestion() {
@@ -565,9 +609,9 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
             } else {
                 findViewById(R.id.txt_no_question).setVisibility(View.GONE);
             }
-            String designerName = "";
             for (int i = 0; i < jsonArray1.length(); i++) {
                 JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
+                String designerName = "";
                 int questionId = jsonObject2.getInt("id");
                 String titleQuestion = jsonObject2.getString("title");
                 String questionImage = jsonObject2.getString("image");

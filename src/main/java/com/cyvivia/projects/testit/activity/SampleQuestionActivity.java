@@ -115,6 +115,14 @@ public class SampleQuestionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the payment page: ask for the result of the purchase just started.
+        if (!purchaseToken.isEmpty())
+            buyCallBack();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }

@@ -100,7 +100,7 @@ public class PracticalQuestionAdapter extends RecyclerView.Adapter<PracticalQues
         } else {
             holder.text_designer.setVisibility(View.VISIBLE);
         }
-        holder.text_designer.append(itemList.designer);
+        holder.text_designer.setText("طراح سوال: " + itemList.designer);
         // Only the exact value "non-free" is treated as paid. Any other value gets the continue
         // label and green background. purchaseStatus must not be null.
         if (itemList.purchaseStatus.equals("non-free")) {
