@@ -1,0 +1,148 @@
+package com.cyvivia.projects.testit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bumptech.glide.Glide;
+import com.cyvivia.projects.testit.utils.G;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import testit.server.State;
+import testit.server.WebService;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the web service's replacement
+ * (stubs/server), started once per JVM on ports 80 and 443 of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    static final String MOBILE = "09120000000";
+    static final String PASSWORD = "12345678";
+
+    @Before
+    public void hostUp() {
+        WebService.start();
+        // Robolectric leaves ANDROID_ID unset; a device has one (the app's unique_id).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void hostDown() {
+        G.getInstance().getRequestQueue().stop();
+        Glide.tearDown();
+    }
+
+    /** Signs the seed user in as a login would have: onboarding passed, token and phone stored. */
+    static String signIn() {
+        State state = WebService.state();
+        String token;
+        synchronized (state) {
+            token = state.issueToken(state.userByMobile(MOBILE));
+        }
+        G.sharedPreferences.edit().putBoolean("PassHelp", true).putString("user_token", token)
+                .putString("user_phone", MOBILE).apply();
+        return token;
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
+    /**
+     * Runs the main looper, its clock going on with real time, until done holds: replies arrive on
+     * Volley's and Glide's threads, and the app's own delays run out.
+     */
+    static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            idleFor(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own delays (Handler.postDelayed, timers) run out. */
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The activity that the app started last, or null. */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** Text of the snackbar shown in the activity, or null. */
+    static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static String awaitSnackbar(Activity activity) {
+        idleUntil(() -> snackbar(activity) != null);
+        return snackbar(activity);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the last androidx AlertDialog (or the text of a view in a custom one). */
+    static String dialogText(Dialog dialog, int id) {
+        TextView text = dialog.findViewById(id);
+        assertNotNull(text);
+        return text.getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** All the text under a view, one piece per line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
