@@ -64,6 +64,25 @@ public abstract class JobTest {
         return token;
     }
 
+    /** A new verified user of its own, signed in, for jobs that change or need an empty account. */
+    static State.User signInFresh() {
+        State state = WebService.state();
+        State.User user = new State.User();
+        String token;
+        synchronized (state) {
+            user.id = state.nextId++;
+            user.name = "کاربر آزمون";
+            user.mobile = String.format("0935%07d", user.id);
+            user.password = PASSWORD;
+            user.verified = true;
+            state.users.add(user);
+            token = state.issueToken(user);
+        }
+        G.sharedPreferences.edit().putBoolean("PassHelp", true).putString("user_token", token)
+                .putString("user_phone", user.mobile).apply();
+        return user;
+    }
+
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
