@@ -48,6 +48,9 @@ public abstract class JobTest {
 
     @After
     public void hostDown() {
+        // Material's snackbar queue outlives the test: let the last snackbars run out and leave it
+        // empty, or the next test's snackbars wait behind one whose timer Robolectric dropped.
+        idleFor(10_000);
         G.getInstance().getRequestQueue().stop();
         Glide.tearDown();
     }

@@ -151,18 +151,6 @@ public class ChatListActivity extends AppCompatActivity {
                         }
                     }) {
                 @Override
-                protected VolleyError parseNetworkError(VolleyError volleyError) {
-                    // Only errors that came with a response body are replaced, by a plain
-                    // VolleyError carrying the body text as its message; all others pass through
-                    // unchanged.
-                    if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                        volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                        Log.e("volleyError", "" + volleyError);
-                    }
-                    return volleyError;
-                }
-
-                @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");

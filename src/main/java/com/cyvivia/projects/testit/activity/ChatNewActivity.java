@@ -24,7 +24,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.cyvivia.projects.testit.R;
@@ -449,16 +448,6 @@ public class ChatNewActivity extends AppCompatActivity {
                 }
                 Log.e("Error", "errorMEssage: " + error);
             }) {
-                // Replaces the error with one carrying the server's response body
-                @Override
-                protected VolleyError parseNetworkError(VolleyError volleyError){
-                    if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                        volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                        Log.e("volleyError", "" + volleyError);
-                    }
-                    return volleyError;
-                }
-
                 // A GET carries no body, so only the headers are overridden.
                 @Override
                 public Map<String, String> getHeaders() {

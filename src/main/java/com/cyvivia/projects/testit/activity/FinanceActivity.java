@@ -131,16 +131,6 @@ public class FinanceActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected VolleyError parseNetworkError(VolleyError volleyError) {
-                    if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                        VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-                        volleyError = error;
-                        Log.e("volleyError", "" + volleyError);
-                    }
-                    return volleyError;
-                }
-
-                @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     params.put("Accept", "application/json");

@@ -468,11 +468,9 @@ public class GroupsActivity extends AppCompatActivity {
                 ItemList itemList = new ItemList(id, title, icon, count_chapters, questionNumber);
 
                 itemsProfession.add(itemList);
-
-                adapterProfession = new UserProfessionAdapter(this, itemsProfession);
-                recyclerSearch.setAdapter(adapterProfession);
-
             }
+            adapterProfession = new UserProfessionAdapter(this, itemsProfession);
+            recyclerSearch.setAdapter(adapterProfession);
         } catch (JSONException e) {
             e.printStackTrace();
         }

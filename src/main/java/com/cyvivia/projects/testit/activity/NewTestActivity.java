@@ -236,17 +236,17 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // The timer is stopped before submitting, so its end callback cannot start a
-                // second endExam.
-                mCountdownView.stop();
-
                 dialog.dismiss();
 
                 // Submitting requires at least one recorded answer, so endExam always receives
                 // non-empty id strings.
                 if (questionId.length() > 0 && answerId.length() > 0) {
+                    // The timer is stopped before submitting, so its end callback cannot start a
+                    // second endExam.
+                    mCountdownView.stop();
                     endExam();
                 } else {
+                    mCountdownView.restart();
                     SnackBar.getInstance().showSnackBar(
                             findViewById(R.id.content),
                             "شما هنوز به سوالی پاسخ نداده اید!"
