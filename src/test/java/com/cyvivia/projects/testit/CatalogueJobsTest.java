@@ -381,14 +381,6 @@ public class CatalogueJobsTest extends JobTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().visible().get();
     }
 
-    /** Row i of a list as its adapter builds and binds it. */
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     private static List<String> texts(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(text(row(list, i), id));
@@ -397,10 +389,6 @@ public class CatalogueJobsTest extends JobTest {
 
     private static List<String> titles(RecyclerView list) {
         return texts(list, R.id.item_title);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Texts of the checked answers under a question row. */

@@ -174,8 +174,8 @@ public class DrawerJobsTest extends JobTest {
         RecyclerView list = laidOut(messages.findViewById(R.id.list));
         assertEquals(3, list.getChildCount());
         assertEquals("پیام سوم\nبیشتر\nمتن سوم\n1403/02/10\n", texts(list.getChildAt(0)));
-        assertEquals("پیام دوم", textOf(list.getChildAt(1), R.id.item_name));
-        assertEquals("پیام اول", textOf(list.getChildAt(2), R.id.item_name));
+        assertEquals("پیام دوم", text(list.getChildAt(1), R.id.item_name));
+        assertEquals("پیام اول", text(list.getChildAt(2), R.id.item_name));
 
         View row = list.getChildAt(0);
         assertFalse(shown(row.findViewById(R.id.item_details)));
@@ -204,7 +204,7 @@ public class DrawerJobsTest extends JobTest {
         RecyclerView list = laidOut(messages.findViewById(R.id.list));
         assertEquals(2, list.getChildCount());
         assertEquals("پاسخ تیکت\nبیشتر\nبه تیکت شما پاسخ داده شد\n1403/05/02 09:00\n", texts(list.getChildAt(0)));
-        assertEquals("اطلاعیه", textOf(list.getChildAt(1), R.id.item_name));
+        assertEquals("اطلاعیه", text(list.getChildAt(1), R.id.item_name));
     }
 
     @Test
@@ -243,16 +243,5 @@ public class DrawerJobsTest extends JobTest {
     private static String tap(Notification n) throws PendingIntent.CanceledException {
         n.contentIntent.send();
         return nextStarted().getComponent().getClassName();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
-    private static String textOf(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -388,15 +388,6 @@ public class ExamJobsTest extends JobTest {
         }
     }
 
-    /** Row i of a list, made and bound by its adapter as the list would. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-        adapter.onBindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     /** An answer-sheet row: the question, then each answer with its check and its tint. */
     private static String marks(View row) {
         int green = ContextCompat.getColor(row.getContext(), R.color.colorGreenTransparent);

@@ -64,7 +64,7 @@ public class SupportJobsTest extends JobTest {
         assertEquals(2, ((CircleIndicator) full.findViewById(R.id.indicatorFullScreen)).getChildCount());
         View page = currentPage(pager);
         assertTrue(page.findViewById(R.id.imgPager) instanceof ZoomageView);
-        assertEquals(question.images.get(1).desc, textOf(page, R.id.detailsPager));
+        assertEquals(question.images.get(1).desc, text(page, R.id.detailsPager));
         full.dismiss();
 
         // an audio plays through the player, which the activity hears about
@@ -112,14 +112,14 @@ public class SupportJobsTest extends JobTest {
         laidOut(recycler);
         for (int id = 1; id <= 3; id++) {
             State.Ticket ticket = WebService.state().ticket(id);
-            View row = row(recycler, id);
-            assertEquals(ticket.title, textOf(row, R.id.ticket_title));
-            assertEquals(ticket.created_at, textOf(row, R.id.ticket_date));
-            assertEquals(STATE_TEXT[ticket.state], textOf(row, R.id.ticket_state));
+            View row = ticketRow(recycler, id);
+            assertEquals(ticket.title, text(row, R.id.ticket_title));
+            assertEquals(ticket.created_at, text(row, R.id.ticket_date));
+            assertEquals(STATE_TEXT[ticket.state], text(row, R.id.ticket_state));
             assertEquals(BADGE[ticket.state], shadowOf(row.findViewById(R.id.ticket_state).getBackground()).getCreatedFromResId());
         }
 
-        row(recycler, 2).findViewById(R.id.cardHistory).performClick();
+        ticketRow(recycler, 2).findViewById(R.id.cardHistory).performClick();
         Intent open = nextStarted();
         assertEquals(2, open.getIntExtra("chatId", 0));
         assertEquals(1, open.getIntExtra("state", -1));
@@ -134,10 +134,10 @@ public class SupportJobsTest extends JobTest {
         assertTrue(bubbles.getCount() >= 2);  // the seed conversation, and any reply a run may have added
         View mine = bubbles.getView(0, null, messages), answer = bubbles.getView(1, null, messages);
         assertTrue(shown(mine.findViewById(R.id.layout_question)) && !shown(mine.findViewById(R.id.layout_answer)));
-        assertEquals("آیا پس از خرید حرفه همه آزمون‌ها باز می‌شود؟", textOf(mine, R.id.item_question));
+        assertEquals("آیا پس از خرید حرفه همه آزمون‌ها باز می‌شود؟", text(mine, R.id.item_question));
         assertTrue(shown(answer.findViewById(R.id.layout_answer)) && !shown(answer.findViewById(R.id.layout_question)));
-        assertEquals("بله، همه آزمون‌های آن حرفه باز می‌شود.", textOf(answer, R.id.item_answer));
-        assertEquals("2024/05/03 11:30", textOf(answer, R.id.item_date_admin));
+        assertEquals("بله، همه آزمون‌های آن حرفه باز می‌شود.", text(answer, R.id.item_answer));
+        assertEquals("2024/05/03 11:30", text(answer, R.id.item_date_admin));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class SupportJobsTest extends JobTest {
         ChatListActivity again = launch(ChatListActivity.class);
         RecyclerView recycler = again.findViewById(R.id.recycler);
         idleUntil(() -> recycler.getAdapter() != null);
-        row(laidOut(recycler), ticket.id).findViewById(R.id.cardHistory).performClick();
+        ticketRow(laidOut(recycler), ticket.id).findViewById(R.id.cardHistory).performClick();
         ChatNewActivity reply = launch(ChatNewActivity.class, nextStarted());
         ((EditText) reply.findViewById(R.id.edtDesc)).setText("شماره پیگیری را هم فرستادم.");
         reply.findViewById(R.id.btnSend).performClick();
@@ -237,10 +237,10 @@ public class SupportJobsTest extends JobTest {
         throw new AssertionError("no page in view");
     }
 
-    private static View row(RecyclerView recycler, int ticketId) {
+    private static View ticketRow(RecyclerView recycler, int ticketId) {
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View row = recycler.getChildAt(i);
-            if (textOf(row, R.id.ticket_id).equals("شماره تیکت: " + ticketId)) return row;
+            if (text(row, R.id.ticket_id).equals("شماره تیکت: " + ticketId)) return row;
         }
         throw new AssertionError("no row for ticket " + ticketId);
     }
@@ -249,17 +249,6 @@ public class SupportJobsTest extends JobTest {
     private static String lastSnackbar(Activity activity) {
         idleFor(10);
         ViewGroup content = activity.findViewById(R.id.content);
-        return textOf(content.getChildAt(content.getChildCount() - 1), com.google.android.material.R.id.snackbar_text);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
-    private static String textOf(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+        return text(content.getChildAt(content.getChildCount() - 1), com.google.android.material.R.id.snackbar_text);
     }
 }
