@@ -3,13 +3,16 @@ package com.cyvivia.projects.testit;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import testit.server.State;
@@ -46,6 +50,13 @@ public abstract class JobTest {
         WebService.start();
         // Robolectric leaves ANDROID_ID unset; a device has one (the app's unique_id).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Material keeps a snackbar queued behind another only weakly, and drops it if the collector
+        // runs during the other's exit animation (the test JVM collects far more often than a phone).
+        // With spoken feedback on, as a TalkBack user has it, snackbars don't animate, so none waits.
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(List.of(spoken));
     }
 
     @After
