@@ -326,15 +326,6 @@ public class AccountJobsTest extends JobTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void expectSnackbar(Activity a, String expected) {
-        try {
-            idleUntil(() -> expected.equals(snackbar(a)));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, snackbar(a));
-            throw timedOut;
-        }
-    }
-
     private static State.User userOf(String token) {
         State state = WebService.state();
         synchronized (state) {

@@ -1,5 +1,6 @@
 package com.cyvivia.projects.testit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,16 @@ public abstract class JobTest {
     static String awaitSnackbar(Activity activity) {
         idleUntil(() -> snackbar(activity) != null);
         return snackbar(activity);
+    }
+
+    /** Waits for a snackbar with this text: one already shown may still be on screen before it. */
+    static void expectSnackbar(Activity activity, String expected) {
+        try {
+            idleUntil(() -> expected.equals(snackbar(activity)));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, snackbar(activity));
+            throw timedOut;
+        }
     }
 
     static Dialog latestDialog() {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -183,13 +181,13 @@ public class SupportJobsTest extends JobTest {
         ChatNewActivity fresh = launch(ChatNewActivity.class, new Intent().putExtra("admins", new Gson().toJson(WebService.state().admins)));
         View send = fresh.findViewById(R.id.btnSend);
         send.performClick();
-        assertEquals("مخاطب را انتخاب کنید", lastSnackbar(fresh));
+        expectSnackbar(fresh, "مخاطب را انتخاب کنید");
         ((RadioButton) ((RadioGroup) fresh.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
         send.performClick();
-        assertEquals("عنوان گفتگو را وارد کنید", lastSnackbar(fresh));
+        expectSnackbar(fresh, "عنوان گفتگو را وارد کنید");
         ((EditText) fresh.findViewById(R.id.edtTitle)).setText("عنوان");
         send.performClick();
-        assertEquals("متن گفتگو را وارد کنید", lastSnackbar(fresh));
+        expectSnackbar(fresh, "متن گفتگو را وارد کنید");
         assertFalse(shown(fresh.findViewById(R.id.avi)));  // nothing was sent
 
         // ticket 3 is closed: its messages still show, but nothing can be written
@@ -243,12 +241,5 @@ public class SupportJobsTest extends JobTest {
             if (text(row, R.id.ticket_id).equals("شماره تیکت: " + ticketId)) return row;
         }
         throw new AssertionError("no row for ticket " + ticketId);
-    }
-
-    /** The text of the snackbar shown last (earlier ones may still be on their way out). */
-    private static String lastSnackbar(Activity activity) {
-        idleFor(10);
-        ViewGroup content = activity.findViewById(R.id.content);
-        return text(content.getChildAt(content.getChildCount() - 1), com.google.android.material.R.id.snackbar_text);
     }
 }
