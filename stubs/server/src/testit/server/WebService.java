@@ -422,7 +422,7 @@ public class WebService {
             for (Answer a : q.answers) answers.add(map("id", a.id, "title", a.title,
                     "image", url("quiz-host.example", a.image), "correct", a.correct ? 1 : 0));
             out.add(map("id", q.id, "title", q.title, "image", url("quiz-host.example", q.image),
-                    "designer", q.designer == null ? null : map("name", q.designer), "answers", answers));
+                    "designer", map("name", q.designer == null ? "" : q.designer), "answers", answers));
         }
         return out;
     }

@@ -196,7 +196,7 @@ public class CatalogueJobsTest extends JobTest {
         assertFalse(shown(page.findViewById(R.id.layout_theoritical_question)));
         RecyclerView practical = page.findViewById(R.id.recycler_practical_question);
         idleUntil(() -> practical.getAdapter() != null);
-        assertEquals(List.of("1- بستن مدار کلید تبدیل", "2- نصب پریز ارت‌دار", "3- عیب‌یابی تابلو برق"), texts(practical, R.id.item_question));
+        assertEquals(List.of("1- بستن مدار - کلید تبدیل", "2- نصب پریز ارت‌دار", "3- عیب‌یابی تابلو برق"), texts(practical, R.id.item_question));
 
         page.findViewById(R.id.tests).performClick();
         assertTrue(shown(page.findViewById(R.id.layout_history_question)));
@@ -266,7 +266,7 @@ public class CatalogueJobsTest extends JobTest {
         Intent details = nextStarted();
         assertStarts(PracticalQuestionDetailsActivity.class, details);
         assertEquals(201, details.getIntExtra("questionId", 0));
-        assertEquals("1- بستن مدار کلید تبدیل", details.getStringExtra("questionTitle"));
+        assertEquals("1- بستن مدار - کلید تبدیل", details.getStringExtra("questionTitle"));
 
         View paid = row(list, 2);
         assertEquals("خرید", text(paid, R.id.continue_));

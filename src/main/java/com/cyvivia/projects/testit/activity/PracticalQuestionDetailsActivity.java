@@ -97,9 +97,9 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
             questionTitle = getData.getString("questionTitle", "سوال عملی");
         }
         Log.e("questionId", "" + questionId);
-        // Only the second dash-separated piece is shown, so "A-B-C" displays "B", and a title with
+        // Everything after the first dash is shown, so "A-B-C" displays "B-C", and a title with
         // no dash is shown whole.
-        String[] parts = questionTitle.split("-");
+        String[] parts = questionTitle.split("-", 2);
         TextView title = findViewById(R.id.name_page);
 
         // show the part after the dash when there is one
