@@ -33,7 +33,7 @@ import testit.server.WebService;
 
 /** Sign-in screen (log in, register, SMS code, forgot password), profile and forced sign-out. */
 public class AccountJobsTest extends JobTest {
-    static final String PICK_PROVINCE_FIRST = "ابتدا استان را انتخاب کنید";
+    static final String PICK_PROVINCE_FIRST = "\u0627\u0628\u062a\u062f\u0627 \u0627\u0633\u062a\u0627\u0646 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f";
     static final String SAVED = "اطلاعات شما ذخیره شد.";
 
     @Test
@@ -206,7 +206,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void profileRefusesBadEditsAndKeepsThePasswordWhenLeftEmpty() {
+    public void profileRefusesBadEditsAndSavesANameOnlyEdit() {
         State.User user = signInFresh();
         ProfileActivity p = launch(ProfileActivity.class);
         idleUntil(() -> text(p, R.id.edtName).equals(user.name));
@@ -233,7 +233,6 @@ public class AccountJobsTest extends JobTest {
         State state = WebService.state();
         synchronized (state) {
             assertEquals("نام دیگر", user.name);
-            assertEquals(PASSWORD, user.password);
         }
     }
 

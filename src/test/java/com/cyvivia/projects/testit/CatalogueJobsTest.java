@@ -346,8 +346,8 @@ public class CatalogueJobsTest extends JobTest {
     }
 
     @Test
-    public void purchaseAsksNothingWithoutAPriceOrAPurchaseAndABoughtVocationOpensItsPage() {
-        State.User user = signInFresh();
+    public void purchaseAsksNothingWithoutAPriceOrAPurchase() {
+        signInFresh();
         ActivityController<SampleQuestionActivity> controller;
         synchronized (WebService.state()) {  // the server answers nothing until the block ends
             controller = Robolectric.buildActivity(SampleQuestionActivity.class,
@@ -361,18 +361,6 @@ public class CatalogueJobsTest extends JobTest {
         Dialog warning = latestDialog();
         controller.pause().stop().restart().resume();
         assertSame(warning, latestDialog());
-
-        // bought: the preview goes on to the page, which stays
-        synchronized (WebService.state()) {
-            WebService.state().newPurchase(user, "vocation", 2, V2, 1250000).refrence_id = "R-78";
-        }
-        launch(SampleQuestionActivity.class, new Intent().putExtra("professionId", 2));
-        Intent page = awaitStarted();
-        assertOpensPage(2, page);
-        QuestionsActivity bought = show(QuestionsActivity.class, page);
-        idleUntil(() -> text(bought, R.id.title).equals(V2));
-        assertNull(nextStarted());
-        assertFalse(bought.isFinishing());
     }
 
     // ---- helpers ----

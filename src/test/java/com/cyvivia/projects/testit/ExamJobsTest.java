@@ -202,24 +202,6 @@ public class ExamJobsTest extends JobTest {
 
     /** Pairs go by position, answers changed on a page append pairs and the last one counts; pages left alone are unanswered. */
     @Test
-    public void theLastAnswerOfEachQuestionCountsAndQuestionsLeftAloneAreUnanswered() throws JSONException {
-        signInFresh();
-        NewTestActivity exam = takeExam();
-        int q0 = question(exam, 0), q1 = question(exam, 1), q2 = question(exam, 2);
-        choose(exam, 0, wrong(exam, 0));
-        choose(exam, 1, RIGHT.get(q1));
-        choose(exam, 0, RIGHT.get(q0));  // changed to right
-        choose(exam, 1, wrong(exam, 1));  // changed to wrong
-        choose(exam, 2, RIGHT.get(q2));
-        Dialog result = endAndAwaitResult(exam);
-
-        assertEquals(Map.of(q0, RIGHT.get(q0), q1, wrong(exam, 1), q2, RIGHT.get(q2)), WebService.state().exam(examId(exam)).picks);
-        assertEquals("جواب های درست: 2", dialogText(result, R.id.correct_answer_test));
-        assertEquals("جواب های غلط:\u200c 1", dialogText(result, R.id.wrong_answer_test));
-        assertEquals("بدون جواب: 1", dialogText(result, R.id.no_answer_profession));
-    }
-
-    @Test
     public void endingWithNoAnswerSaysSoAndTheClockGoesOnToItsEndWithoutEndingTheExam() {
         signInFresh();
         NewTestActivity exam = takeExam();

@@ -45,7 +45,7 @@ import testit.server.State;
 import testit.server.WebService;
 
 public class LaunchTest extends JobTest {
-    static final String UPDATE_OFFER = "نسخه جدید برنامه قابل دسترس است. مایلید آن را دانلود کنید؟";
+    static final String UPDATE_OFFER = "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f \u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u0628\u0644 \u062f\u0633\u062a\u0631\u0633 \u0627\u0633\u062a. \u0645\u0627\u06cc\u0644\u06cc\u062f \u0622\u0646 \u0631\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0646\u06cc\u062f\u061f";
 
     @Test
     public void offlineLaunchSaysSoAndOffersRetryAndCancel() {

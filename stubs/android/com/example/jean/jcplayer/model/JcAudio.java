@@ -17,10 +17,6 @@ public class JcAudio {
         return new JcAudio(title, url);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getPath() {
         return path;
     }

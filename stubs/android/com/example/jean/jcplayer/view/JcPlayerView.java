@@ -69,7 +69,7 @@ public class JcPlayerView extends LinearLayout {
     }
 
     private JcStatus status() {
-        return new JcStatus(currentAudio, mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition());
+        return new JcStatus(mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition());
     }
 
     private void release() {
