@@ -83,6 +83,7 @@ public class State {
     public List<Message> contacts = new ArrayList<>();
     public Map<String, Integer> tokens = new HashMap<>();  // bearer token -> user id
     public int nextId = 1000;
+    public volatile boolean down;  // set by tests: every API call answers 503, as a server that is down
 
     static final SecureRandom RANDOM = new SecureRandom();
 

@@ -121,6 +121,7 @@ public class WebService {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.startsWith("/files/")) r = file(path.substring(7));
             else if (path.startsWith("/payment/") && ex.getRequestMethod().equals("GET")) r = paymentPage(path.substring(9));
+            else if (path.startsWith("/api/v4/") && state.down) r = json(503, map("success", false, "message", "down"));
             else if (path.startsWith("/api/v4/")) {
                 synchronized (state) {
                     r = api(ex.getRequestMethod(), path.substring(8), query(ex.getRequestURI().getRawQuery()),

@@ -104,6 +104,14 @@ public class AccountJobsTest extends JobTest {
         assertTrue(left + " s left", left > 100 && left <= 120);
         idleFor(60_000);
         assertEquals(left - 60, secondsLeft(a));
+        // the time runs out and its text leads back to the register card; sending again shows the timer again
+        idleFor(61_000);
+        a.findViewById(R.id.txtTimer).performClick();
+        idleFor(300);
+        assertFalse(shown(a.findViewById(R.id.txtTimer)));
+        type(a, R.id.edtRegisterMobile, newMobile());
+        a.findViewById(R.id.btnRRegister).performClick();
+        idleUntil(() -> shown(a.findViewById(R.id.cardSms)) && shown(a.findViewById(R.id.txtTimer)));
     }
 
     @Test
@@ -130,6 +138,22 @@ public class AccountJobsTest extends JobTest {
         idleUntil(() -> !shown(a.findViewById(R.id.avi)));
         a.findViewById(R.id.btnRRegister).performClick();
         expectSnackbar(a, a.getString(R.string.error_city));
+        // a city picked, then a province again: the city is to be picked anew, so nothing is sent
+        pickFirst(a, R.id.txtRegisterCity, R.id.listCity);
+        pickFirst(a, R.id.txtRegisterProvince, R.id.listProvince);
+        assertEquals("", text(a, R.id.txtRegisterCity));
+        idleUntil(() -> !shown(a.findViewById(R.id.avi)));
+        a.findViewById(R.id.btnRRegister).performClick();
+        assertFalse(shown(a.findViewById(R.id.avi)));
+        // the province's cities cannot come from a server that is down: the spinner stops
+        Dialog before = latestDialog();
+        a.findViewById(R.id.txtRegisterProvince).performClick();
+        idleUntil(() -> latestDialog() != before && latestDialog().isShowing());
+        serverDown(true);
+        ListView provinces = latestDialog().findViewById(R.id.listProvince);
+        provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
+        assertTrue(shown(a.findViewById(R.id.avi)));
+        idleUntil(() -> !shown(a.findViewById(R.id.avi)));
         State state = WebService.state();
         synchronized (state) {
             assertNull(state.userByMobile(mobile));
@@ -254,6 +278,11 @@ public class AccountJobsTest extends JobTest {
         assertFalse(shown(p.findViewById(R.id.layout_profile)));
         assertFalse(shown(p.findViewById(R.id.btnRegister)));
         assertEquals(p.getString(R.string.presenter_info), p.getSupportActionBar().getTitle().toString());
+
+        // a server that is down stops the spinner
+        serverDown(true);
+        ProfileActivity down = launch(ProfileActivity.class);
+        idleUntil(() -> !shown(down.findViewById(R.id.avi)));
     }
 
     @Test

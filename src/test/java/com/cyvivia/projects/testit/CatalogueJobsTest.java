@@ -132,6 +132,12 @@ public class CatalogueJobsTest extends JobTest {
         assertTrue(shown(desc));
         first.findViewById(R.id.item_more).performClick();
         assertFalse(shown(desc));
+        // an open row reused for another author starts closed, and a tap opens it
+        first.findViewById(R.id.item_name).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
+        assertFalse(shown(desc));
+        first.findViewById(R.id.item_name).performClick();
+        assertTrue(shown(desc));
     }
 
     @Test
@@ -361,6 +367,49 @@ public class CatalogueJobsTest extends JobTest {
         Dialog warning = latestDialog();
         controller.pause().stop().restart().resume();
         assertSame(warning, latestDialog());
+    }
+
+    @Test
+    public void aGroupsVocationSheetComesBackWithItsListWhenTheScreenIsRecreated() {
+        signIn();
+        ActivityController<GroupsActivity> controller = Robolectric.buildActivity(GroupsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupsActivity.class)).setup().visible();
+        RecyclerView groups = controller.get().findViewById(R.id.recyceler);
+        idleUntil(() -> groups.getAdapter() != null);
+        row(groups, 0).findViewById(R.id.item_card).performClick();
+        awaitSheet(controller.get());
+        controller.recreate();  // as a rotation does
+        assertEquals(2, awaitSheet(controller.get()).getCount());
+    }
+
+    @Test
+    public void aServerThatIsDownStopsEachScreensSpinnerOrWaitDialogAndAsksToTryAgain() {
+        signIn();
+        GroupsActivity home = show(GroupsActivity.class, new Intent());
+        RecyclerView groups = home.findViewById(R.id.recyceler);
+        idleUntil(() -> groups.getAdapter() != null);
+        serverDown(true);
+        String tryIt = home.getString(R.string.try_it);
+        row(groups, 0).findViewById(R.id.item_card).performClick();  // a group's vocations
+        expectSnackbar(home, tryIt);
+        assertFalse(latestDialog().isShowing());
+        search(home.findViewById(R.id.edtSearch), "ساختمان");
+        idleUntil(() -> !shown(home.findViewById(R.id.avi)));
+        assertTrue(shown(groups));
+
+        GroupsActivity down = show(GroupsActivity.class, new Intent());
+        expectSnackbar(down, tryIt);
+        assertFalse(shown(down.findViewById(R.id.avi)));
+        AuthorsActivity authors = show(AuthorsActivity.class, new Intent());
+        idleUntil(() -> shown(authors.findViewById(R.id.layout_null)));
+        assertFalse(shown(authors.findViewById(R.id.avi)));
+        FinanceActivity finance = show(FinanceActivity.class, new Intent());
+        expectSnackbar(finance, tryIt);
+        assertFalse(shown(finance.findViewById(R.id.avi)));
+        assertTrue(shown(finance.findViewById(R.id.layout_null)));
+        QuestionsActivity page = show(QuestionsActivity.class, new Intent().putExtra("professionId", 1));
+        expectSnackbar(page, tryIt);
+        assertFalse(latestDialog().isShowing());
     }
 
     // ---- helpers ----

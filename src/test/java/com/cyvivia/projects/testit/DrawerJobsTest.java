@@ -83,6 +83,11 @@ public class DrawerJobsTest extends JobTest {
         assertEquals("text/plain", share.getType());
         assertEquals("لینک دانلود اپلیکیشن تست ایت\n" + WebService.state().version.url, share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(latestDialog().isShowing());
+        serverDown(true);  // the server down: the wait dialog closes and the user is asked to try again
+        home.findViewById(R.id.menu_share).performClick();
+        expectSnackbar(home, home.getString(R.string.try_it));
+        assertFalse(latestDialog().isShowing());
+        serverDown(false);
 
         home.findViewById(R.id.menu_exit).performClick();
         assertEquals("", G.sharedPreferences.getString("user_token", null));
@@ -140,8 +145,13 @@ public class DrawerJobsTest extends JobTest {
         String text = "سلام، آزمون باز نمی شود " + System.nanoTime();
         message.setText(text);
         assertTrue(send.isEnabled());
+        serverDown(true);  // the server down: the spinner stops and the user is asked to try again
         send.performClick();
-        assertEquals("پیام شما فرستاده شد.", awaitSnackbar(contact));
+        expectSnackbar(contact, contact.getString(R.string.try_it));
+        assertFalse(shown(contact.findViewById(R.id.avi)));
+        serverDown(false);
+        send.performClick();
+        expectSnackbar(contact, "پیام شما فرستاده شد.");
         State state = WebService.state();
         synchronized (state) {
             assertTrue(state.contacts.stream().anyMatch(m -> m.text.equals(text) && m.user_id == 1));
@@ -158,6 +168,7 @@ public class DrawerJobsTest extends JobTest {
         AppCompatActivity privacy = launch(AboutActivity.class, new Intent().putExtra("type", "privacy"));
         assertEquals("قوانین و حریم خصوصی", privacy.getSupportActionBar().getTitle().toString());
         assertEquals(privacy.getString(R.string.text_privacy), text(privacy, R.id.text));
+        assertEquals("", text(launch(AboutActivity.class), R.id.text));  // no type: the layout as it is
     }
 
     @Test
@@ -166,9 +177,10 @@ public class DrawerJobsTest extends JobTest {
         assertTrue(shown(none.findViewById(R.id.layout_null)) && !shown(none.findViewById(R.id.list)));
 
         Context app = RuntimeEnvironment.getApplication();
-        new DatabaseHandler(app).insertMessages("پیام اول", "متن اول", "1403/01/05");
-        new DatabaseHandler(app).insertMessages("پیام سوم", "متن سوم", "1403/02/10");
-        new DatabaseHandler(app).insertMessages("پیام دوم", "متن دوم", "1403/01/20");
+        DatabaseHandler db = new DatabaseHandler(app);  // one handler, each call closing its connection
+        db.insertMessages("پیام اول", "متن اول", "1403/01/05");
+        db.insertMessages("پیام سوم", "متن سوم", "1403/02/10");
+        db.insertMessages("پیام دوم", "متن دوم", "1403/01/20");
         MessagesActivity messages = launch(MessagesActivity.class);
         assertFalse(shown(messages.findViewById(R.id.layout_null)));
         RecyclerView list = laidOut(messages.findViewById(R.id.list));
@@ -183,6 +195,12 @@ public class DrawerJobsTest extends JobTest {
         assertTrue(shown(row.findViewById(R.id.item_details)));
         row.findViewById(R.id.item_more).performClick();
         assertFalse(shown(row.findViewById(R.id.item_details)));
+        // an open row reused for another message starts closed, and a tap opens it
+        row.findViewById(R.id.item_name).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertFalse(shown(row.findViewById(R.id.item_details)));
+        row.findViewById(R.id.item_name).performClick();
+        assertTrue(shown(row.findViewById(R.id.item_details)));
     }
 
     @Test
@@ -205,6 +223,11 @@ public class DrawerJobsTest extends JobTest {
         assertEquals(2, list.getChildCount());
         assertEquals("پاسخ تیکت\nبیشتر\nبه تیکت شما پاسخ داده شد\n1403/05/02 09:00\n", texts(list.getChildAt(0)));
         assertEquals("اطلاعیه", text(list.getChildAt(1), R.id.item_name));
+
+        // a first push of another type opens the messages
+        MyFirebaseMessagingService fresh = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fresh.onMessageReceived(push("خبر", "news", "نسخه تازه آمد", "1403/05/03 08:00"));
+        assertEquals(MessagesActivity.class.getName(), tap(notification("خبر")));
     }
 
     @Test

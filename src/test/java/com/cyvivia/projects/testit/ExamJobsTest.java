@@ -276,6 +276,45 @@ public class ExamJobsTest extends JobTest {
         }
     }
 
+    @Test
+    public void examScreensStopTheirSpinnerOrWaitDialogAndAskToTryAgainWhenTheServerIsDown() throws JSONException {
+        State.User user = signInFresh();
+        State.Exam done = endedExam(user);
+        NewTestActivity exam = takeExam();
+        choose(exam, 0, wrong(exam, 0));
+        serverDown(true);
+        String tryIt = exam.getString(R.string.try_it);
+        exam.findViewById(R.id.layout_end_test).performClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        expectSnackbar(exam, tryIt);
+        assertFalse(latestDialog().isShowing());  // the wait dialog of the submission
+
+        HistoryOfExamsActivity history = launch(HistoryOfExamsActivity.class);
+        expectSnackbar(history, tryIt);
+        assertFalse(shown(history.findViewById(R.id.avi)));
+        assertTrue(shown(history.findViewById(R.id.layout_null)));
+        AnswerSheetActivity sheet = launch(AnswerSheetActivity.class, new Intent().putExtra("ExamId", done.id));
+        expectSnackbar(sheet, tryIt);
+        assertFalse(shown(sheet.findViewById(R.id.avi)));
+    }
+
+    @Test
+    public void anExamPageShowsTheAnswerPicturesThatItHasAndAnExamOfNoQuestionsOpensEmpty() throws JSONException {
+        signInFresh();
+        JSONArray answers = new JSONArray()
+                .put(new JSONObject().put("id", 1).put("title", "با تصویر").put("image", "files/red.png"))
+                .put(new JSONObject().put("id", 2).put("title", "بی تصویر").put("image", JSONObject.NULL));
+        JSONArray one = new JSONArray().put(new JSONObject().put("id", 9).put("title", "کدام؟").put("image", JSONObject.NULL).put("answers", answers));
+        NewTestActivity exam = launch(NewTestActivity.class, new Intent().putExtra("ExamId", 1)
+                .putExtra("Questions", one.toString()).putExtra("QuestionCount", 1).putExtra("Time", 20));
+        idleFor(100);
+        assertTrue(shown(page(exam, 0).findViewById(R.id.item_answer_pic)));
+
+        NewTestActivity empty = launch(NewTestActivity.class, new Intent().putExtra("ExamId", 1)
+                .putExtra("Questions", "[]").putExtra("QuestionCount", 0).putExtra("Time", 20));
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.viewPagerQuestion)).getAdapter().getCount());
+    }
+
     // ---- helpers ----
 
     /** The vocation page as a vocation card opens it, once its header has come. */

@@ -49,6 +49,7 @@ public abstract class JobTest {
     @Before
     public void hostUp() {
         WebService.start();
+        WebService.state().down = false;
         // Robolectric leaves ANDROID_ID unset; a device has one (the app's unique_id).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // Material keeps a snackbar queued behind another only weakly, and drops it if the collector
@@ -67,6 +68,11 @@ public abstract class JobTest {
         idleFor(10_000);
         G.getInstance().getRequestQueue().stop();
         Glide.tearDown();
+    }
+
+    /** Takes the web service down (every call answers 503) or brings it back. */
+    static void serverDown(boolean down) {
+        WebService.state().down = down;
     }
 
     /** Signs the seed user in as a login would have: onboarding passed, token and phone stored. */

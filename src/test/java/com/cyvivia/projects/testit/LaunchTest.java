@@ -72,6 +72,13 @@ public class LaunchTest extends JobTest {
         click(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(StartActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertTrue(second.isFinishing());
+        // the server down: the failed version check stops the spinner and offers the same retry
+        serverDown(true);
+        Dialog before = latestDialog();
+        IntroActivity third = launch(IntroActivity.class);
+        AlertDialog failed = awaitDialogAfter(before);
+        assertEquals("ارتباط شما با اینترنت برقرار نیست.", dialogText(failed, android.R.id.message));
+        assertFalse(shown(third.findViewById(R.id.avi)));
     }
 
     @Test
@@ -120,6 +127,12 @@ public class LaunchTest extends JobTest {
             File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "TestIt/testit.apk");
             assertEquals(WebService.state().version.url, url.toString());
             assertEquals(apk.getPath(), shadowOf(downloads.getRequest(0)).getDestination().getPath());
+
+            ShadowToast.reset();  // another download's completion is not this one's
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertTrue(shadowOf(app).hasReceiverForIntent(complete));
 
             // the download manager's part: fetch the server's file to the destination, then say so
             apk.getParentFile().mkdirs();

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import me.relex.circleindicator.CircleIndicator;
 import testit.server.State;
 import testit.server.WebService;
@@ -92,6 +95,27 @@ public class SupportJobsTest extends JobTest {
         PracticalQuestionDetailsActivity onlyImages = openPractical(2, WebService.state().practical(202));
         assertTrue(shown(onlyImages.findViewById(R.id.imageList)));
         for (int id : new int[]{R.id.videoHeader, R.id.videoList, R.id.audioHeader, R.id.audioList}) assertFalse(shown(onlyImages.findViewById(id)));
+
+        // lists the reply leaves null, and an entry that is not an object, hide only themselves
+        State.Practical p202 = WebService.state().practical(202);
+        List<State.Media> images = p202.images, videos = p202.videos, audios = p202.audios;
+        synchronized (WebService.state()) {
+            p202.images = new ArrayList<>(images);
+            p202.images.add(0, null);
+            p202.videos = null;
+            p202.audios = null;
+        }
+        try {
+            PracticalQuestionDetailsActivity partial = openPractical(2, p202);
+            assertEquals(images.size(), ((RecyclerView) partial.findViewById(R.id.imageList)).getAdapter().getItemCount());
+            assertFalse(shown(partial.findViewById(R.id.videoHeader)));
+        } finally {
+            synchronized (WebService.state()) {
+                p202.images = images;
+                p202.videos = videos;
+                p202.audios = audios;
+            }
+        }
 
         // a question not bought: the server refuses, nothing is shown but its message
         PracticalQuestionDetailsActivity locked = launch(PracticalQuestionDetailsActivity.class,
@@ -214,6 +238,33 @@ public class SupportJobsTest extends JobTest {
         ChatNewActivity chat = launch(ChatNewActivity.class, new Intent().putExtra("chatId", 1).putExtra("title", "-").putExtra("state", 0));
         assertEquals(chat.getString(R.string.unique_run_app), awaitSnackbar(chat));
         assertEquals("", G.sharedPreferences.getString("user_token", null));
+    }
+
+    @Test
+    public void supportScreensStopTheirSpinnerOrWaitDialogAndAskToTryAgainWhenTheServerIsDown() {
+        signIn();
+        serverDown(true);
+        PracticalQuestionDetailsActivity details = launch(PracticalQuestionDetailsActivity.class,
+                new Intent().putExtra("questionId", 201).putExtra("questionTitle", "1- " + WebService.state().practical(201).title));
+        String tryIt = details.getString(R.string.try_it);
+        expectSnackbar(details, tryIt);
+        assertFalse(latestDialog().isShowing());
+
+        ChatListActivity list = launch(ChatListActivity.class);
+        idleUntil(() -> !shown(list.findViewById(R.id.avi)));
+        ChatNewActivity chat = launch(ChatNewActivity.class, new Intent().putExtra("chatId", 2).putExtra("title", "-").putExtra("state", 1));
+        idleUntil(() -> !shown(chat.findViewById(R.id.avi)));  // its messages could not come
+        ((EditText) chat.findViewById(R.id.edtDesc)).setText("پاسخ");
+        chat.findViewById(R.id.btnSend).performClick();
+        expectSnackbar(chat, tryIt);
+        assertFalse(shown(chat.findViewById(R.id.avi)));
+        ChatNewActivity fresh = launch(ChatNewActivity.class, new Intent().putExtra("admins", new Gson().toJson(WebService.state().admins)));
+        ((RadioButton) ((RadioGroup) fresh.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
+        ((EditText) fresh.findViewById(R.id.edtTitle)).setText("عنوان");
+        ((EditText) fresh.findViewById(R.id.edtDesc)).setText("متن");
+        fresh.findViewById(R.id.btnSend).performClick();
+        expectSnackbar(fresh, tryIt);
+        assertFalse(shown(fresh.findViewById(R.id.avi)));
     }
 
     /** Opens a practical question as its row in the vocation page does, and waits for its media. */

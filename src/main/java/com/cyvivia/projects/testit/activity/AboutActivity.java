@@ -31,11 +31,12 @@ public class AboutActivity extends AppCompatActivity {
             type = b.getString("type");
 
         TextView text = findViewById(R.id.text);
-        // Any other type leaves both the text view and the header as the layout defines them.
-        if (type.equalsIgnoreCase("about")) {
+        // Any other type, or none, leaves both the text view and the header as the layout defines
+        // them.
+        if ("about".equalsIgnoreCase(type)) {
             text.setText(R.string.text_about);
             AppHeader.getInstance().showHeader(this, R.string.title_page_about, getSupportActionBar());
-        } else if (type.equalsIgnoreCase("privacy")) {
+        } else if ("privacy".equalsIgnoreCase(type)) {
             text.setText(R.string.text_privacy);
             AppHeader.getInstance().showHeader(this, R.string.title_page_privacy, getSupportActionBar());
         }

@@ -125,6 +125,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                 }
             }
         }, new Response.ErrorListener() {
@@ -148,6 +149,8 @@ public class AnswerSheetActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
             @Override
@@ -160,10 +163,10 @@ public class AnswerSheetActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        G.getInstance().addToRequestQueue(postReq, "postRequest");
         // 30 s timeout with zero retries: a slow server ends in a TimeoutError rather than a
         // second attempt.
         postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postReq, "postRequest");
     }
 
     private void getQuestionArray(JSONObject object) {
@@ -198,6 +201,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
             recycler.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
         }
     }
 

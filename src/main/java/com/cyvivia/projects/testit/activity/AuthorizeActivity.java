@@ -318,6 +318,7 @@ public class AuthorizeActivity extends AppCompatActivity {
             public void run() {
                 findViewById(R.id.cardSms).setVisibility(View.VISIBLE);
                 counterDown.start();
+                txtTimer.setVisibility(View.VISIBLE);
             }
         }, 200);
     }
@@ -530,10 +531,10 @@ public class AuthorizeActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // Sets a 30-second timeout with zero retries, so each tap makes exactly one attempt. The
         // button is re-enabled in both the success and the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
     }
 
@@ -608,8 +609,8 @@ public class AuthorizeActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
     }
 
@@ -775,8 +776,8 @@ public class AuthorizeActivity extends AppCompatActivity {
                 }
             };
 
-            G.getInstance().addToRequestQueue(stringRequest, "postRequest");
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
         }
 
@@ -809,6 +810,9 @@ public class AuthorizeActivity extends AppCompatActivity {
                     txtRegisterProvince.setText(item_info_title.getText().toString());
                     // Assign province id to variable.
                     provinceId = Integer.parseInt(item_info_id.getText().toString());
+                    // A city picked for another province no longer holds.
+                    cityId = 0;
+                    txtRegisterCity.setText("");
                     // Picking a province starts the city download, and that download is the only
                     // place itemsCity gets filled. The city picker stays blocked until it
                     // completes.
@@ -875,8 +879,8 @@ public class AuthorizeActivity extends AppCompatActivity {
         }) {
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     /**
@@ -977,6 +981,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.setVisibility(View.GONE);
 
             }
 
@@ -993,8 +998,8 @@ public class AuthorizeActivity extends AppCompatActivity {
 
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     /**
@@ -1091,8 +1096,8 @@ public class AuthorizeActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     /**

@@ -87,9 +87,9 @@ public class AuthorsActivity extends AppCompatActivity {
     private void loadAuthors() {
         avi.show();
         Log.e("URL", "https://quizapp.example/api/v4/authors");
-        // Hidden while loading; the response handler shows it and readAuthorsArray hides it again
-        // when authors arrive, so a "false" or unparsable response leaves the empty layout
-        // visible.
+        // Hidden while loading; the response and error handlers show it and readAuthorsArray hides
+        // it again when authors arrive, so a "false", unparsable or failed response leaves the
+        // empty layout visible.
         findViewById(R.id.layout_null).setVisibility(View.GONE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/authors", new Response.Listener<String>() {
             @Override
@@ -140,6 +140,8 @@ public class AuthorsActivity extends AppCompatActivity {
                 }
 
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
+                findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -150,9 +152,9 @@ public class AuthorsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // 30 s timeout with zero retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     private void readAuthorsArray(String jsonStr) {

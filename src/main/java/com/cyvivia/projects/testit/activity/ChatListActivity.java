@@ -148,6 +148,7 @@ public class ChatListActivity extends AppCompatActivity {
                                 Log.e("Error", "ParseError:" + error);
 
                             Log.e("Error", "errorMEssage: " + error);
+                            avi.hide();
                         }
                     }) {
                 @Override
@@ -158,9 +159,9 @@ public class ChatListActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            G.getInstance().addToRequestQueue(stringRequest, "postRequest");
             // 30 s timeout with zero retries.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         } catch (Exception e) {
             Log.e("Lena", "yes" + e);
         }

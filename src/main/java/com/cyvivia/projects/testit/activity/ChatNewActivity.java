@@ -259,7 +259,7 @@ public class ChatNewActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            // Each error type is only logged here.
+            // Each error type is logged; the indicator goes away and the user is asked to try again.
             VolleyLog.d("Error: ", "Error: " + error.getMessage());
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -273,6 +273,8 @@ public class ChatNewActivity extends AppCompatActivity {
                 Log.e("Dev", "ParseError:" + error);
             }
             Log.e("Error", "errorMEssage: " + error);
+            avi.setVisibility(View.GONE);
+            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
         }) {
             @Override
             public String getBodyContentType() {
@@ -299,11 +301,10 @@ public class ChatNewActivity extends AppCompatActivity {
                 return new HashMap<String, String>();
             }
         };
-        //Add a request to your RequestQueue.
-        G.getInstance().addToRequestQueue(strReq, "postRequest");
-
         // 30000 ms timeout with 0 retries, so a slow post is not sent a second time.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //Add a request to your RequestQueue.
+        G.getInstance().addToRequestQueue(strReq, "postRequest");
     }
 
     /**
@@ -356,6 +357,8 @@ public class ChatNewActivity extends AppCompatActivity {
                 Log.e("Dev", "ParseError:" + error);
             }
             Log.e("Error", "errorMEssage: " + error);
+            avi.setVisibility(View.GONE);
+            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
         }) {
             @Override
             public String getBodyContentType() {
@@ -381,10 +384,9 @@ public class ChatNewActivity extends AppCompatActivity {
                 return new HashMap<String, String>();
             }
         };
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Add a request to your RequestQueue.
         G.getInstance().addToRequestQueue(strReq, "postRequest");
-
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
@@ -448,6 +450,7 @@ public class ChatNewActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
             }) {
                 // A GET carries no body, so only the headers are overridden.
                 @Override
@@ -459,11 +462,10 @@ public class ChatNewActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            //Add a request to your RequestQueue.
-            G.getInstance().addToRequestQueue(strReq, "postRequest");
-
             // 30000 ms timeout with no retries.
             strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            //Add a request to your RequestQueue.
+            G.getInstance().addToRequestQueue(strReq, "postRequest");
         } catch (Exception e) {
             Log.e("Dev", "yes" + e);
         }

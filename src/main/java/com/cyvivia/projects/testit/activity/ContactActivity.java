@@ -191,7 +191,7 @@ public class ContactActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged. Nothing is shown on screen from here.
+                // Failures are logged; the indicator goes away and the user is asked to try again.
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -205,6 +205,8 @@ public class ContactActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
             @Override
@@ -240,11 +242,10 @@ public class ContactActivity extends AppCompatActivity {
         };
 
 
-        //Add a request to your RequestQueue.
-        G.getInstance().addToRequestQueue(strReq, "postRequest");
-
         // 30000 ms timeout with 0 retries, so a slow post is not sent twice.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //Add a request to your RequestQueue.
+        G.getInstance().addToRequestQueue(strReq, "postRequest");
     }
 
 

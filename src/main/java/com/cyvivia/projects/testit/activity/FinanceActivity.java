@@ -79,9 +79,9 @@ public class FinanceActivity extends AppCompatActivity {
     private void loadPurchases() {
         avi.show();
         // check url
-        Log.e("URL", "http://quizapp.example/api/v4/purchases");
+        Log.e("URL", "https://quizapp.example/api/v4/purchases");
         try {
-            StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/purchases", new Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/purchases", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // decrypt
@@ -103,6 +103,8 @@ public class FinanceActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                     }
 
 
@@ -127,7 +129,10 @@ public class FinanceActivity extends AppCompatActivity {
                         Log.e("Error", "ParseError:" + error);
                     }
                     Log.e("Error", "errorMEssage: " + error);
-
+                    avi.hide();
+                    findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
+                    if (!(error instanceof AuthFailureError))
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                 }
             }) {
                 @Override
@@ -139,9 +144,9 @@ public class FinanceActivity extends AppCompatActivity {
                     return params;
                 }
             };
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
             // add request to queue
             G.getInstance().addToRequestQueue(postRequest, "postRequest");
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         } catch (Exception e) {
             Log.e("Mina", "yes" + e);
         }
@@ -179,6 +184,7 @@ public class FinanceActivity extends AppCompatActivity {
             recycler.setAdapter(purchasesAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
         }
     }
 

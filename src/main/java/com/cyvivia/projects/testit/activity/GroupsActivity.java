@@ -222,9 +222,9 @@ public class GroupsActivity extends AppCompatActivity {
     private void loadGroups() {
         avi.show();
         // get URL
-        Log.e("URL", "http://quizapp.example/api/v4/categories");
+        Log.e("URL", "https://quizapp.example/api/v4/categories");
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/categories", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("groups", "AA" + response);
@@ -246,6 +246,7 @@ public class GroupsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                 }
 
             }
@@ -268,7 +269,9 @@ public class GroupsActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
-
+                avi.hide();
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
             @Override
@@ -281,9 +284,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
     }
 
     private void readGroupsArray(String data) {
@@ -312,8 +315,8 @@ public class GroupsActivity extends AppCompatActivity {
     private void loadProfessions(int id) {
         progressDialog();
         // get URL
-        Log.e("URL", "http://quizapp.example/api/v4/categories");
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/vocations/" + id, new Response.Listener<String>() {
+        Log.e("URL", "https://quizapp.example/api/v4/categories");
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/vocations/" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("groups", "AA" + response);
@@ -360,7 +363,10 @@ public class GroupsActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
-
+                if (dialog != null)
+                    dialog.dismiss();
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
             @Override
@@ -372,9 +378,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
     }
 
     private void searchProfession(String keyword) {
@@ -382,8 +388,8 @@ public class GroupsActivity extends AppCompatActivity {
         recyclerSearch.setVisibility(View.GONE);
         // set url
         avi.show();
-        Log.e("URL", "http://quizapp.example/api/v4/search?search=" + keyword);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/search?search=" + Uri.encode(keyword), new Response.Listener<String>() {
+        Log.e("URL", "https://quizapp.example/api/v4/search?search=" + keyword);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/search?search=" + Uri.encode(keyword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // decrypt
@@ -431,7 +437,10 @@ public class GroupsActivity extends AppCompatActivity {
 
                 }
                 Log.e("Error", "errorMEssage: " + error);
-
+                avi.hide();
+                recycler.setVisibility(View.VISIBLE);
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
             @Override
@@ -444,9 +453,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
     }
 
     private void readUserProfessionArray(String data) {

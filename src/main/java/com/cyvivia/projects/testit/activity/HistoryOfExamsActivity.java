@@ -85,10 +85,10 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
     private void loadHistoryOfExams() {
         avi.show();
         recycler.setVisibility(View.GONE);
-        Log.e("GET_HISTORY_ALL_EXAM", "http://quizserver.example/api/v4/exams");
+        Log.e("GET_HISTORY_ALL_EXAM", "https://quizserver.example/api/v4/exams");
         findViewById(R.id.layout_null).setVisibility(View.GONE);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "http://quizserver.example/api/v4/exams",
+                "https://quizserver.example/api/v4/exams",
                 new Response.Listener<String>() {
 
                     @Override
@@ -109,6 +109,7 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                         }
                     }
                 },
@@ -129,6 +130,10 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
                         }
                         Log.e("Error", "errorMEssage: " + error);
+                        avi.hide();
+                        findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                     }
                 }
         ) {
@@ -140,9 +145,9 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void readHistoryArray(String response) {

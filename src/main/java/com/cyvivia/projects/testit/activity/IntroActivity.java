@@ -147,6 +147,8 @@ public class IntroActivity extends AppCompatActivity {
                 Log.e("Error", "ParseError:" + String.valueOf(error));
             }
             Log.e("Error", "errorMEssage: " + String.valueOf(error));
+            avi.hide();
+            disconnectDialog();
         }
         ) {
             @Override
@@ -164,9 +166,9 @@ public class IntroActivity extends AppCompatActivity {
                 return params;
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "json_obj_req");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "json_obj_req");
 
     }
 
@@ -291,6 +293,8 @@ public class IntroActivity extends AppCompatActivity {
 
                 BroadcastReceiver onComplete = new BroadcastReceiver() {
                     public void onReceive(Context ctxt, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                            return;
                         if (!isSignedLikeInstalledApp(file.getPath())) {
                             context.unregisterReceiver(this);
                             Log.e("UpdateAPP", "Update error! package verification failed");

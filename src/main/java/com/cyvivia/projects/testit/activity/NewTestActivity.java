@@ -81,7 +81,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
     int time;
     private String questionId = "", answerId = "";
     List<ItemList> itemsQuestions;
-    List<ItemList> arrayAnswer;
+    List<ItemList> arrayAnswer = new ArrayList<>();
     private LinearLayout layoutNumber;
     private ArrayList<String> questionsId;
     private ArrayList<String> answersId;
@@ -513,6 +513,10 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (dialog != null)
+                    dialog.dismiss();
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }
 
@@ -549,14 +553,14 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
             }
         };
 
-        //Adding this request to the request Queue
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // 30-second timeout and zero retries, so each endExam call sends the submission POST at
         // most once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1.0f));
+        //Adding this request to the request Queue
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
 
@@ -648,6 +652,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
             Log.e("arrayAnswer", ":" + arrayAnswer);
 
+            // The picture column shows once any answer on this page has a picture.
+            itemAnswerPic.setVisibility(View.GONE);
             for (int k = 0; k < arrayAnswer.size(); k++) {
                 final ItemList itemAnswer = arrayAnswer.get(k);
 
@@ -666,10 +672,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
                 if (itemAnswer.getPic() == null || itemAnswer.getPic().equals("null") || itemAnswer.getPic().equals("")) {
                     itemImageAnswer.setVisibility(View.GONE);
-                    // Once any answer on this page lacks a picture, the whole picture column stays
-                    // hidden, because nothing sets it visible again.
-                    itemAnswerPic.setVisibility(View.GONE);
                 } else {
+                    itemAnswerPic.setVisibility(View.VISIBLE);
                     Glide.with(mContext)
                             .applyDefaultRequestOptions(new RequestOptions()
                                     .placeholder(R.mipmap.place_holder)

@@ -82,6 +82,7 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
         }
         findViewById(R.id.back).setOnClickListener(view -> {
             finish();
+            jcplayer.kill();
         });
 
         initViews();
@@ -168,7 +169,7 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
                     try {
                         DecryptJson decryptJson = new DecryptJson();
                         // The body must be decrypted before it can be parsed. Only JSONException
-                        // is caught, and it leaves all sections hidden.
+                        // is caught, and it leaves all sections hidden and asks to try again.
                         String answer = decryptJson.decrypt(response);
 
                         Log.e("PracticalQuestion2", "AA" + answer);
@@ -206,6 +207,7 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                     }
 
                 },
@@ -223,6 +225,11 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
                         Log.e("Error", "ParseError:" + error);
                     }
                     Log.e("Error", "errorMEssage: " + error);
+                    avi.hide();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
                 }
         ) {
             @Override
@@ -235,13 +242,13 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
             }
         };
 
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         // The timeout is 30000 ms with zero retries, so a slow or failed request reaches the error
         // listener once and is never resent.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     //data[images] , data[videos] , data[audios]
@@ -258,13 +265,14 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
             //**********************images**************************
 
-            if (object.optJSONArray("images").length() > 0) {
+            if (object.optJSONArray("images") != null && object.optJSONArray("images").length() > 0) {
 
                 Log.e("answer_images", "" + object.optJSONArray("images"));
 
                 JSONArray jsonArray = object.optJSONArray("images");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
+                    JSONObject obj = jsonArray.optJSONObject(i);
+                    if (obj == null) continue;
                     // optString yields an empty string when "desc" or "path" is absent, so a
                     // partial entry still becomes an item.
                     imagesArray.add(new PracticalChildItems(obj.optString("desc"), obj.optString("path")));
@@ -281,13 +289,14 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
             //*************************videos*****************************
 
-            if (object.optJSONArray("videos").length() > 0) {
+            if (object.optJSONArray("videos") != null && object.optJSONArray("videos").length() > 0) {
 
                 Log.e("answer_videos", "" + object.optJSONArray("videos"));
 
                 JSONArray jsonArray = object.optJSONArray("videos");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
+                    JSONObject obj = jsonArray.optJSONObject(i);
+                    if (obj == null) continue;
                     videosArray.add(new PracticalChildItems(obj.optString("desc"), obj.optString("path")));
 
                 }
@@ -307,13 +316,14 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
             //**************************audios****************************
 
-            if (object.optJSONArray("audios").length() > 0) {
+            if (object.optJSONArray("audios") != null && object.optJSONArray("audios").length() > 0) {
 
                 Log.e("answer_audios", "" + object.optJSONArray("audios"));
 
                 JSONArray jsonArray = object.optJSONArray("audios");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
+                    JSONObject obj = jsonArray.optJSONObject(i);
+                    if (obj == null) continue;
                     audiosArray.add(new PracticalChildItems(obj.optString("desc"), obj.optString("path")));
                     // Each audio is added to audiosArray and jcAudios in the same loop, so adapter
                     // position i names the same item in both lists for play(i).

@@ -264,7 +264,7 @@ get profile
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
-
+                avi.hide();
             }
         }) {
             @Override
@@ -281,9 +281,9 @@ get profile
         /*
       Set Volley RetryPolicy & add it into queue
          */
-        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
         // 30000 ms timeout and 0 retries, so one attempt only.
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
     }
 
     private void getUserInfo(JSONObject dataObject) throws JSONException {
@@ -304,9 +304,9 @@ get profile
 
     private void getPresenterInfo(JSONObject dataObject) {
         JSONArray presJSONArray = dataObject.optJSONArray("reagent");
-        // An empty "reagent" array means there is no presenter and stores presenter=false.
-        // Anything else is read as an object.
-        if (presJSONArray != null && presJSONArray.length() == 0) {
+        // An empty "reagent" array, or anything else that is not an object, means there is no
+        // presenter and stores presenter=false. An object is read as the presenter.
+        if (presJSONArray != null && presJSONArray.length() == 0 || dataObject.optJSONObject("reagent") == null) {
             layoutPresenter.setVisibility(View.GONE);
             editor.putBoolean("presenter", false);
             editor.apply();
@@ -435,7 +435,7 @@ update profile
         /*
           Set Volley RetryPolicy & add it into queue
              */
-        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
     }
 }

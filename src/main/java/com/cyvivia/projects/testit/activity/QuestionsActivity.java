@@ -316,16 +316,16 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void loadSampleTheoreticalQuestion() {
         progressDialog();
         findViewById(R.id.txt_no_question).setVisibility(View.GONE);
         season_title.setVisibility(View.GONE);
-        Log.e("TheoreticalQuestion", "http://quizhub.example/api/v4/theoretical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizhub.example/api/v4/theoretical/vocation/" + professionId,
+        Log.e("TheoreticalQuestion", "https://quizhub.example/api/v4/theoretical/vocation/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/theoretical/vocation/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -372,6 +372,11 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     // Indicates that the server response could not be parsed
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
 
@@ -393,8 +398,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void readTheoreticalQuestionArray(String data) {
@@ -422,8 +427,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
     private void loadSamplePracticalQuestion() {
         progressDialog();
-        Log.e("GET_SAMPLE_Practical", "http://quizhub.example/api/v4/practical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizhub.example/api/v4/practical/vocation/" + professionId,
+        Log.e("GET_SAMPLE_Practical", "https://quizhub.example/api/v4/practical/vocation/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/practical/vocation/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -470,6 +475,11 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     // Indicates that the server response could not be parsed
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                avi.hide();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
 
@@ -490,8 +500,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return volleyError;
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void readPracticalQuestionArray(String data) {
@@ -606,6 +616,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
             JSONArray jsonArray1 = new JSONArray(questions);
             if (jsonArray1.length() == 0) {
                 findViewById(R.id.txt_no_question).setVisibility(View.VISIBLE);
+                recyclerTheoretical.setAdapter(new SampleQuestionAdapter(QuestionsActivity.this, itemSampleQuestion));
             } else {
                 findViewById(R.id.txt_no_question).setVisibility(View.GONE);
             }
@@ -651,8 +662,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     private void loadQuestionsChapter(final int id) {
         avi.show();
         recyclerTheoretical.setVisibility(View.GONE);
-        Log.e("GET_SAMPLE_THEORETICAL", "http://quizhub.example/api/v4/vocation/chapter/" + id);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizhub.example/api/v4/vocation/chapter/" + id,
+        Log.e("GET_SAMPLE_THEORETICAL", "https://quizhub.example/api/v4/vocation/chapter/" + id);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/vocation/chapter/" + id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -697,6 +708,10 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     // Indicates that the server response could not be parsed
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                recyclerTheoretical.setVisibility(View.VISIBLE);
+                avi.hide();
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
 
@@ -710,15 +725,15 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void createExam() {
         progressDialog();
         recyclerTheoretical.setVisibility(View.GONE);
-        Log.e("createExam", "http://quizhub.example/api/v4/create/exam/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://quizhub.example/api/v4/create/exam/" + professionId,
+        Log.e("createExam", "https://quizhub.example/api/v4/create/exam/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://quizhub.example/api/v4/create/exam/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -781,6 +796,12 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     // Indicates that the server response could not be parsed
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                recyclerTheoretical.setVisibility(View.VISIBLE);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
 
@@ -795,8 +816,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void dialogNonFree(final String message, final int phone) {
@@ -823,8 +844,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
     private void buyExam() {
         progressDialog();
-        Log.e("URL", "http://quizhub.example/api/v4/buy/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://quizhub.example/api/v4/buy/vocation/" + professionId,
+        Log.e("URL", "https://quizhub.example/api/v4/buy/vocation/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://quizhub.example/api/v4/buy/vocation/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -874,6 +895,10 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     // Indicates that the server response could not be parsed
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
             }
         }) {
 
@@ -895,7 +920,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 }

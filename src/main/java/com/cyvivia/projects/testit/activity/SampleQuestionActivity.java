@@ -148,8 +148,8 @@ public class SampleQuestionActivity extends AppCompatActivity {
 
     private void loadSampleQuestion() {
         avi.show();
-        Log.e("loadSampleQuestion", "http://quizapp.example/api/v4/theoretical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/theoretical/vocation/" + professionId,
+        Log.e("loadSampleQuestion", "https://quizapp.example/api/v4/theoretical/vocation/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/theoretical/vocation/" + professionId,
                 response -> {
                     Log.e("loadSampleQuestion", "AA" + response);
                     avi.hide();
@@ -182,6 +182,9 @@ public class SampleQuestionActivity extends AppCompatActivity {
                 Log.e("Error", "ParseError:" + error);
             }
             Log.e("Error", "errorMEssage: " + error);
+            avi.hide();
+            if (!(error instanceof AuthFailureError))
+                SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
 
         }) {
             @Override
@@ -197,8 +200,8 @@ public class SampleQuestionActivity extends AppCompatActivity {
 
         };
 
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void readSampleQuestionArray(String data) {
@@ -308,8 +311,8 @@ public class SampleQuestionActivity extends AppCompatActivity {
 
     private void buyProfession() {
         progressDialog();
-        Log.e("URL", "http://quizapp.example/api/v4/buy/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://quizapp.example/api/v4/buy/vocation/" + professionId,
+        Log.e("URL", "https://quizapp.example/api/v4/buy/vocation/" + professionId);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://quizapp.example/api/v4/buy/vocation/" + professionId,
                 response -> {
                     Log.e("buyProfession", "AA" + response);
 
@@ -348,6 +351,9 @@ public class SampleQuestionActivity extends AppCompatActivity {
                 Log.e("Error", "ParseError:" + error);
             }
             Log.e("Error", "errorMEssage: " + error);
+            if (dialog != null)
+                dialog.dismiss();
+            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.try_it));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -371,14 +377,14 @@ public class SampleQuestionActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void buyCallBack() {
         progressDialog();
-        Log.e("URL", "http://quizapp.example/api/v4/purchase" + purchaseToken);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://quizapp.example/api/v4/purchase/" + purchaseToken,
+        Log.e("URL", "https://quizapp.example/api/v4/purchase" + purchaseToken);
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/purchase/" + purchaseToken,
                 response -> {
                     Log.e("buyCallBack", "AA" + response);
                     if (dialog != null)
@@ -437,8 +443,8 @@ public class SampleQuestionActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
 

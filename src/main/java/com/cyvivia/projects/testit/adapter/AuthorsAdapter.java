@@ -52,6 +52,9 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.HolderIt
         holder.item_name.setText(itemList.getName());
         // item_details shows getType(), while getDetails() is used as the picture source below.
         holder.item_details.setText(itemList.getType());
+        // A reused holder starts closed, whatever author it showed before.
+        holder.isShow = false;
+        holder.item_details.setVisibility(View.GONE);
 
         RequestOptions options = new RequestOptions();
         options.placeholder(R.mipmap.place_holder);
@@ -68,8 +71,7 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.HolderIt
         holder.item_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isShow is stored on the holder, not on the item, so a holder bound to a new
-                // position starts from whatever state it had before.
+                // isShow is stored on the holder, not on the item, and reset on each bind.
                 if (holder.isShow == false) {
                     holder.item_details.setVisibility(View.VISIBLE);
                 } else {

@@ -40,14 +40,16 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
         holder.item_title.setText(item.title);
         holder.item_body.setText(item.body);
         holder.item_date.setText(item.date);
+        // A reused holder starts closed, whatever message it showed before.
+        holder.isShow = false;
+        holder.item_body.setVisibility(View.GONE);
 
         // The more label and the title run the same toggle, so either one opens or closes the
         // body.
         holder.item_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isShow is stored on the holder, so a holder bound to a new message keeps its
-                // previous open or closed state.
+                // isShow is stored on the holder and reset on each bind.
                 if (!holder.isShow) {
                     holder.item_body.setVisibility(View.VISIBLE);
                 } else {

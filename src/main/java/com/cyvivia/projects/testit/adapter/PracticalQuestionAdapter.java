@@ -209,6 +209,8 @@ public class PracticalQuestionAdapter extends RecyclerView.Adapter<PracticalQues
 
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (dialog != null)
+                    dialog.dismiss();
             }
 
         }) {

@@ -89,8 +89,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put("body", body);
         values.put("date", date);
 
-        // Writes through the connection opened when this instance was built, not through
-        // getWritableDatabase().
+        // Reopens the connection that an earlier insert or read on this instance closed.
+        db = this.getWritableDatabase();
         db.insert("Messages", null, values);
         db.close(); // Closing database connection
         Log.e("addDailyNote", "ok");
@@ -102,6 +102,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // date is stored as VARCHAR, so the sort is by text: in descending order "9" comes before
         // "10".
+        db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from Messages order by date desc", null);
 
         Log.e("cursor.getCount()", "A" + cursor.getCount());

@@ -212,7 +212,8 @@ public class NavigationDrawer {
     /**
      * Requests the share link while a wait dialog is shown. The body is decrypted with DecryptJson
      * before parsing. The chooser opens only when success reads "true". Otherwise, or on a JSON
-     * error, the dialog just closes. Network errors are only logged.
+     * error, the dialog just closes. On a network error it closes and the user is asked to try
+     * again.
      */
     private void urlShare() {
 
@@ -257,6 +258,9 @@ public class NavigationDrawer {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (dialog != null)
+                    dialog.dismiss();
+                SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content), activity.getString(R.string.try_it));
 
             }
         }) {
@@ -266,12 +270,12 @@ public class NavigationDrawer {
                 return params;
             }
         };
-        G.getInstance().addToRequestQueue(strReq, "json_obj_req");
         // 30000 ms timeout with 0 retries means a single attempt of up to 30 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(strReq, "json_obj_req");
 
     }
 

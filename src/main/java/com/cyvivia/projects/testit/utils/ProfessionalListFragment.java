@@ -37,9 +37,17 @@ public class ProfessionalListFragment extends BottomSheetDialogFragment {
 
         getActivity().getIntent().getExtras();
 
-        // arrayProfession must already be set. Android's Log throws on a null message, and the
-        // field is not restored when the fragment is recreated.
+        // arrayProfession is set through getArray, or restored when the fragment is recreated.
+        // Android's Log throws on a null message.
+        if (savedInstanceState != null)
+            arrayProfession = savedInstanceState.getString("array");
         Log.e("array", arrayProfession);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("array", arrayProfession);
     }
 
     /**

@@ -26,12 +26,21 @@ public class ShowVideoFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            item = new PracticalChildItems(savedInstanceState.getString("details"), savedInstanceState.getString("videoSrc"));
         Log.e("item", "" + item);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("details", item.details);
+        outState.putString("videoSrc", item.multimediaSrc);
+    }
+
     /**
-     * Must be called before show(). The item lives only in this field, not in the fragment
-     * arguments, so it is absent after recreation.
+     * Must be called before show(). The item lives in this field and in the saved state, so it
+     * comes back after recreation.
      */
     public void getItem(PracticalChildItems item) {
         this.item = item;

@@ -95,8 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigText.bigText(body);
 
         // "default" opens MessagesActivity and "newchat" opens ChatListActivity; any other type
-        // reuses the intent left by an earlier call.
-        if (type.equals("default")) {
+        // reuses the intent left by an earlier call, or opens MessagesActivity when there is none.
+        if (type.equals("default") || intent == null && !type.equals("newchat")) {
             intent = new Intent(context, MessagesActivity.class);
         } else if (type.equals("newchat")) {
             intent = new Intent(context, ChatListActivity.class);
