@@ -87,16 +87,16 @@ public class ChatNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_new);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(ChatNewActivity.this, R.string.support, getSupportActionBar());
 
-        list = (ListView) findViewById(R.id.list);
-        title = (EditText) findViewById(R.id.edtTitle);
-        desc = (EditText) findViewById(R.id.edtDesc);
-        ImageView send = (ImageView) findViewById(R.id.btnSend);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        list = findViewById(R.id.list);
+        title = findViewById(R.id.edtTitle);
+        desc = findViewById(R.id.edtDesc);
+        ImageView send = findViewById(R.id.btnSend);
+        avi = findViewById(R.id.avi);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -171,7 +171,7 @@ public class ChatNewActivity extends AppCompatActivity {
         // Clearing first keeps itemsAdmins index i aligned with the i-th radio button.
         itemsAdmins.clear();
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         radioGroup.removeAllViews();
 
         JSONArray array;

@@ -60,17 +60,17 @@ public class ContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(ContactActivity.this, R.string.title_page_contact, getSupportActionBar());
 
-        edtUserMessage = (EditText) findViewById(R.id.edtUserMessage);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        edtUserMessage = findViewById(R.id.edtUserMessage);
+        avi = findViewById(R.id.avi);
         avi.hide();
 
-        btnSend = (TextView) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(v -> {
             // The watcher below runs only after a text change, so this check also covers a click
             // before anything is typed.

@@ -136,17 +136,17 @@ public class IntroActivity extends AppCompatActivity {
         }, error -> {
             VolleyLog.d("Error: ", "Error: " + error.getMessage());
             if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
-                Log.e("Error", "TimeoutError  or NoConnectionError:" + String.valueOf(error));
+                Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
             } else if (error instanceof AuthFailureError) {
-                Log.e("Error", "AuthFailureError:" + String.valueOf(error));
+                Log.e("Error", "AuthFailureError:" + error);
             } else if (error instanceof ServerError) {
-                Log.e("Error", "ServerError:" + String.valueOf(error));
+                Log.e("Error", "ServerError:" + error);
             } else if (error instanceof NetworkError) {
-                Log.e("Error", "NetworkError:" + String.valueOf(error));
+                Log.e("Error", "NetworkError:" + error);
             } else if (error instanceof ParseError) {
-                Log.e("Error", "ParseError:" + String.valueOf(error));
+                Log.e("Error", "ParseError:" + error);
             }
-            Log.e("Error", "errorMEssage: " + String.valueOf(error));
+            Log.e("Error", "errorMEssage: " + error);
             avi.hide();
             disconnectDialog();
         }

@@ -189,18 +189,18 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        edtName = (EditText) findViewById(R.id.edtName);
-        txtMobile = (TextView) findViewById(R.id.txtMobile);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        edtConfirmPass = (EditText) findViewById(R.id.edtConfirmPass);
-        hidePass = (ImageView) findViewById(R.id.hidePass);
-        hideConfirmPass = (ImageView) findViewById(R.id.hideConfirmPass);
-        txtPresenterName = (TextView) findViewById(R.id.txtPresenterName);
-        txtPresenterAddresss = (TextView) findViewById(R.id.txtPresenterAddress);
-        txtPresenterPhone = (TextView) findViewById(R.id.txtPresenterPhone);
-        txtPresenterSkills = (TextView) findViewById(R.id.txtPresenterSkills);
-        layoutPresenter = (LinearLayout) findViewById(R.id.layoutPresenter);
+        avi = findViewById(R.id.avi);
+        edtName = findViewById(R.id.edtName);
+        txtMobile = findViewById(R.id.txtMobile);
+        edtPass = findViewById(R.id.edtPass);
+        edtConfirmPass = findViewById(R.id.edtConfirmPass);
+        hidePass = findViewById(R.id.hidePass);
+        hideConfirmPass = findViewById(R.id.hideConfirmPass);
+        txtPresenterName = findViewById(R.id.txtPresenterName);
+        txtPresenterAddresss = findViewById(R.id.txtPresenterAddress);
+        txtPresenterPhone = findViewById(R.id.txtPresenterPhone);
+        txtPresenterSkills = findViewById(R.id.txtPresenterSkills);
+        layoutPresenter = findViewById(R.id.layoutPresenter);
     }
 
     /*

@@ -113,10 +113,10 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.HolderIt
 
         public HolderItems(View itemView) {
             super(itemView);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_more = (TextView) itemView.findViewById(R.id.item_more);
-            item_details = (TextView) itemView.findViewById(R.id.item_details);
-            item_pic = (CircleImageView) itemView.findViewById(R.id.item_pic);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_more = itemView.findViewById(R.id.item_more);
+            item_details = itemView.findViewById(R.id.item_details);
+            item_pic = itemView.findViewById(R.id.item_pic);
         }
     }
 

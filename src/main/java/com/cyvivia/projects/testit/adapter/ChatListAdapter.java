@@ -92,11 +92,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder
 
         public HolderItems(View itemView) {
             super(itemView);
-            holder = (CardView) itemView.findViewById(R.id.cardHistory);
-            ticket_id = (TextView) itemView.findViewById(R.id.ticket_id);
-            ticket_title = (TextView) itemView.findViewById(R.id.ticket_title);
-            ticket_date = (TextView) itemView.findViewById(R.id.ticket_date);
-            ticket_state = (TextView) itemView.findViewById(R.id.ticket_state);
+            holder = itemView.findViewById(R.id.cardHistory);
+            ticket_id = itemView.findViewById(R.id.ticket_id);
+            ticket_title = itemView.findViewById(R.id.ticket_title);
+            ticket_date = itemView.findViewById(R.id.ticket_date);
+            ticket_state = itemView.findViewById(R.id.ticket_state);
         }
     }
 

@@ -70,10 +70,10 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
         @SuppressLint("InflateParams") View dialogView = G.layoutInflater.inflate(R.layout.dialog_finance, null);
         builder.setView(dialogView);
 
-        TextView type_title = (TextView) dialogView.findViewById(R.id.type);
-        TextView tracking_code = (TextView) dialogView.findViewById(R.id.finance_tracking_code);
-        TextView finance_msg = (TextView) dialogView.findViewById(R.id.finance_message);
-        TextView finance_price = (TextView) dialogView.findViewById(R.id.finance_price);
+        TextView type_title = dialogView.findViewById(R.id.type);
+        TextView tracking_code = dialogView.findViewById(R.id.finance_tracking_code);
+        TextView finance_msg = dialogView.findViewById(R.id.finance_message);
+        TextView finance_price = dialogView.findViewById(R.id.finance_price);
 
         final AlertDialog alert = builder.create();
         alert.show();
@@ -117,10 +117,10 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
 
         public HolderItems(View itemView) {
             super(itemView);
-            holder = (CardView) itemView.findViewById(R.id.cardHistory);
-            item_title = (TextView) itemView.findViewById(R.id.item_title);
-            item_title = (TextView) itemView.findViewById(R.id.item_title);
-            item_date = (TextView) itemView.findViewById(R.id.item_date);
+            holder = itemView.findViewById(R.id.cardHistory);
+            item_title = itemView.findViewById(R.id.item_title);
+            item_title = itemView.findViewById(R.id.item_title);
+            item_date = itemView.findViewById(R.id.item_date);
         }
     }
 

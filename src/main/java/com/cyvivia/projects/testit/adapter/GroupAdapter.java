@@ -92,10 +92,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.HolderItems>
 
         public HolderItems(View itemView) {
             super(itemView);
-            itemPic = (ImageView) itemView.findViewById(R.id.item_pic);
-            itemCard = (CardView) itemView.findViewById(R.id.item_card);
-            itemTitle = (TextView) itemView.findViewById(R.id.item_title);
-            itemProfession = (TextView) itemView.findViewById(R.id.item_profession_no);
+            itemPic = itemView.findViewById(R.id.item_pic);
+            itemCard = itemView.findViewById(R.id.item_card);
+            itemTitle = itemView.findViewById(R.id.item_title);
+            itemProfession = itemView.findViewById(R.id.item_profession_no);
         }
     }
 

@@ -74,14 +74,14 @@ public class HistoryOfExamAdapter extends RecyclerView.Adapter<HistoryOfExamAdap
         @SuppressLint("InflateParams") View dialogView = G.layoutInflater.inflate(R.layout.dialog_history_test, null);
         builder.setView(dialogView);
 
-        TextView answer_sheet = (TextView) dialogView.findViewById(R.id.item_answer_sheet);
-        TextView less_btn = (TextView) dialogView.findViewById(R.id.item_close);
-        TextView time_dialog = (TextView) dialogView.findViewById(R.id.time_profession);
-        TextView q_number_dialog = (TextView) dialogView.findViewById(R.id.question_number_test);
-        TextView score_dialog = (TextView) dialogView.findViewById(R.id.score_test);
-        TextView correct_dialog = (TextView) dialogView.findViewById(R.id.correct_answer_test);
-        TextView wrong_dialog = (TextView) dialogView.findViewById(R.id.wrong_answer_test);
-        TextView no_answer_dialog = (TextView) dialogView.findViewById(R.id.no_answer_profession);
+        TextView answer_sheet = dialogView.findViewById(R.id.item_answer_sheet);
+        TextView less_btn = dialogView.findViewById(R.id.item_close);
+        TextView time_dialog = dialogView.findViewById(R.id.time_profession);
+        TextView q_number_dialog = dialogView.findViewById(R.id.question_number_test);
+        TextView score_dialog = dialogView.findViewById(R.id.score_test);
+        TextView correct_dialog = dialogView.findViewById(R.id.correct_answer_test);
+        TextView wrong_dialog = dialogView.findViewById(R.id.wrong_answer_test);
+        TextView no_answer_dialog = dialogView.findViewById(R.id.no_answer_profession);
 
         final AlertDialog alert = builder.create();
         // The dialog is shown before its texts are set. The views were found from dialogView
@@ -155,17 +155,17 @@ public class HistoryOfExamAdapter extends RecyclerView.Adapter<HistoryOfExamAdap
 
         public HolderItems(View itemView) {
             super(itemView);
-            cardHistory = (CardView) itemView.findViewById(R.id.cardHistory);
-            item_details = (LinearLayout) itemView.findViewById(R.id.item_details);
-            item_title = (TextView) itemView.findViewById(R.id.item_title);
-            item_answer_sheet = (TextView) itemView.findViewById(R.id.item_answer_sheet);
-            item_date = (TextView) itemView.findViewById(R.id.item_date);
-            item_time_question = (TextView) itemView.findViewById(R.id.item_time_question);
-            item_score = (TextView) itemView.findViewById(R.id.item_score);
-            text_more = (TextView) itemView.findViewById(R.id.text_more);
-            item_number_correct = (TextView) itemView.findViewById(R.id.item_number_correct);
-            item_number_wrong = (TextView) itemView.findViewById(R.id.item_number_wrong);
-            item_number_no_answer = (TextView) itemView.findViewById(R.id.item_number_no_answer);
+            cardHistory = itemView.findViewById(R.id.cardHistory);
+            item_details = itemView.findViewById(R.id.item_details);
+            item_title = itemView.findViewById(R.id.item_title);
+            item_answer_sheet = itemView.findViewById(R.id.item_answer_sheet);
+            item_date = itemView.findViewById(R.id.item_date);
+            item_time_question = itemView.findViewById(R.id.item_time_question);
+            item_score = itemView.findViewById(R.id.item_score);
+            text_more = itemView.findViewById(R.id.text_more);
+            item_number_correct = itemView.findViewById(R.id.item_number_correct);
+            item_number_wrong = itemView.findViewById(R.id.item_number_wrong);
+            item_number_no_answer = itemView.findViewById(R.id.item_number_no_answer);
         }
     }
 

@@ -60,8 +60,8 @@ public class InfoAdapter extends ArrayAdapter<ItemList> {
 
         ViewHolder(View v) {
 
-            item_info_title = (TextView) v.findViewById(R.id.item_info_title);
-            item_info_id = (TextView) v.findViewById(R.id.item_info_id);
+            item_info_title = v.findViewById(R.id.item_info_title);
+            item_info_id = v.findViewById(R.id.item_info_id);
         }
 
         void fill(ArrayAdapter<ItemList> adapter, ItemList item, int position) {

@@ -79,7 +79,7 @@ public class NumberAdapter extends ArrayAdapter<ItemList> {
             item_title.setText(item.getTitle());
             // The "###,###" pattern groups thousands and has no fraction digits, so 1250000
             // becomes "1,250,000". The separator follows the default locale's symbols.
-            item_price.setText(String.valueOf(new DecimalFormat("###,###").format(item.getPrice())));
+            item_price.setText(new DecimalFormat("###,###").format(item.getPrice()));
             // This is appended after setText so the suffix always follows the number.
             item_price.append(" تومان");
             // This opens SampleQuestionActivity with no extras.

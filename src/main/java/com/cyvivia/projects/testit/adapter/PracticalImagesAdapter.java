@@ -46,8 +46,8 @@ public class PracticalImagesAdapter extends RecyclerView.Adapter<PracticalImages
 
         public HolderItems(View v) {
             super(v);
-            item_file = (ImageView) v.findViewById(R.id.item_file);
-            item_details = (TextView) v.findViewById(R.id.item_details);
+            item_file = v.findViewById(R.id.item_file);
+            item_details = v.findViewById(R.id.item_details);
         }
     }
 
@@ -167,7 +167,7 @@ public class PracticalImagesAdapter extends RecyclerView.Adapter<PracticalImages
             // with its details text.
             try {
 
-                Glide.with((Activity) mContext)
+                Glide.with(mContext)
                         .load(item_list.get(position).multimediaSrc)
                         .apply(RequestOptions.placeholderOf(R.mipmap.ic_app).error(R.mipmap.ic_app))
                         .into(zoomageView);

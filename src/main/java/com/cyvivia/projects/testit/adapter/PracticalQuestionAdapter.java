@@ -64,12 +64,12 @@ public class PracticalQuestionAdapter extends RecyclerView.Adapter<PracticalQues
 
         public HolderItems(View v) {
             super(v);
-            item_question = (TextView) v.findViewById(R.id.item_question);
-            item_details = (WebView) v.findViewById(R.id.webView);
-            text_designer = (TextView) v.findViewById(R.id.text_designer);
-            continue_ = (TextView) v.findViewById(R.id.continue_);
-            item_desc =  (TextView) v.findViewById(R.id.item_desc);
-            layout = (LinearLayout) v.findViewById(R.id.layout);
+            item_question = v.findViewById(R.id.item_question);
+            item_details = v.findViewById(R.id.webView);
+            text_designer = v.findViewById(R.id.text_designer);
+            continue_ = v.findViewById(R.id.continue_);
+            item_desc =  v.findViewById(R.id.item_desc);
+            layout = v.findViewById(R.id.layout);
         }
     }
     public PracticalQuestionAdapter(Activity mContext, List<PracticalParentItems> item_list) {

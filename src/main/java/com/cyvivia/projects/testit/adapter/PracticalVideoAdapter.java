@@ -35,8 +35,8 @@ public class PracticalVideoAdapter extends RecyclerView.Adapter<PracticalVideoAd
 
         public HolderItems(View v) {
             super(v);
-            item_file = (ImageView) v.findViewById(R.id.item_file);
-            item_details = (TextView) v.findViewById(R.id.item_details);
+            item_file = v.findViewById(R.id.item_file);
+            item_details = v.findViewById(R.id.item_details);
         }
     }
 

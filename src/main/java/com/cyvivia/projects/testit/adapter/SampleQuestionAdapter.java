@@ -176,7 +176,7 @@ public class SampleQuestionAdapter extends RecyclerView.Adapter<SampleQuestionAd
             if(Answeritem.getPic()!=null && !Answeritem.getPic().equals("null") && !Answeritem.getPic().equals(""))
                radioButton.getLayoutParams().width = (int) (width/1.9);
             else
-               radioButton.getLayoutParams().width = (int) (width-(88));
+               radioButton.getLayoutParams().width = width - 88;
 
             if(Answeritem.getPic()!=null && !Answeritem.getPic().equals("null") && !Answeritem.getPic().equals(""))
             imageView.getLayoutParams().width = (int) (width/2.1);

@@ -62,10 +62,10 @@ public class UserChatsAdapter extends ArrayAdapter<ItemList> {
 
         ViewHolder(View view) {
 
-            item_date_user = (TextView) view.findViewById(R.id.item_date_user);
-            item_date_admin = (TextView) view.findViewById(R.id.item_date_admin);
-            item_user_question = (TextView) view.findViewById(R.id.item_question);
-            item_user_answer = (TextView) view.findViewById(R.id.item_answer);
+            item_date_user = view.findViewById(R.id.item_date_user);
+            item_date_admin = view.findViewById(R.id.item_date_admin);
+            item_user_question = view.findViewById(R.id.item_question);
+            item_user_answer = view.findViewById(R.id.item_answer);
             layout_question = view.findViewById(R.id.layout_question);
             layout_answer = view.findViewById(R.id.layout_answer);
 

@@ -60,8 +60,8 @@ public class UserProfessionAdapter extends RecyclerView.Adapter<UserProfessionAd
         holder.itemTitle.setText(dataList.getTitle());
         // The label resource is joined directly to the number. Any separator has to live in the
         // string resource.
-        holder.itemSeasonNumber.setText(String.valueOf(mContext.getString(R.string.season_number)+dataList.getSeasonNumber()));
-        holder.itemQuestionNumber.setText(String.valueOf(mContext.getString(R.string.question_number)+dataList.getQuestionNumber()));
+        holder.itemSeasonNumber.setText(mContext.getString(R.string.season_number)+dataList.getSeasonNumber());
+        holder.itemQuestionNumber.setText(mContext.getString(R.string.question_number)+dataList.getQuestionNumber());
 
 
         // A new listener is set on every bind, capturing this row's item. A recycled card

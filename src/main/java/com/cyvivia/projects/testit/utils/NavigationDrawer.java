@@ -73,8 +73,8 @@ public class NavigationDrawer {
     public void showNavigationDrawer(Activity activity, final DrawerLayout navigation_menu) {
         this.activity = activity;
         this.navigation_menu = navigation_menu;
-        TextView textMobile = (TextView) this.activity.findViewById(R.id.userMobile);
-        TextView textName = (TextView) this.activity.findViewById(R.id.userName);
+        TextView textMobile = this.activity.findViewById(R.id.userMobile);
+        TextView textName = this.activity.findViewById(R.id.userName);
         // Missing keys fall back to "", so the header shows blank text instead of failing.
         String userPhone = G.sharedPreferences.getString("user_phone", "");
         String userName = G.sharedPreferences.getString("user_name", "");
