@@ -230,7 +230,7 @@ public class AuthorizeActivity extends AppCompatActivity {
      */
     private void setUniqueId() {
         // From API 26 on, the id is ANDROID_ID. Below that, Build.SERIAL is used.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             serial = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }else {
             serial = Build.SERIAL;

@@ -136,8 +136,8 @@ public class ChatNewActivity extends AppCompatActivity {
         send.setOnClickListener(v -> {
             if (type.equals("newChat")) {
                 // Checks run in order: recipient, then title, then text. Only the first missing
-                // one is reported, and an unchecked group reports -1.
-                if (radioGroup != null && radioGroup.getCheckedRadioButtonId() == -1) {
+                // one is reported, and an unchecked group reports View.NO_ID.
+                if (radioGroup != null && radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), "مخاطب را انتخاب کنید");
                 } else if (title.getText().length() == 0) {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), "عنوان گفتگو را وارد کنید");

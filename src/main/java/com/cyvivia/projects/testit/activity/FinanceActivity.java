@@ -144,7 +144,7 @@ public class FinanceActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add request to queue
             G.getInstance().addToRequestQueue(postRequest, "postRequest");
         } catch (Exception e) {

@@ -284,7 +284,7 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
@@ -378,7 +378,7 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
@@ -453,7 +453,7 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }

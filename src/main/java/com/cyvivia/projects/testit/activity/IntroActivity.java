@@ -302,7 +302,7 @@ public class IntroActivity extends AppCompatActivity {
                             return;
                         }
                         Intent i;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri apkUri = FileProvider.getUriForFile(context, "com.cyvivia.projects.testit.provider", file);
                             i = new Intent(Intent.ACTION_VIEW, apkUri);
                             i.setDataAndType(apkUri, manager.getMimeTypeForDownloadedFile(downloadId));

@@ -182,8 +182,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         arrow_prev=findViewById(R.id.arrow_prev);
         arrow_next=findViewById(R.id.arrow_next);
 
-        arrow_prev.setColorFilter(0xffff0000);
-        arrow_next.setColorFilter(0xffff0000);
+        arrow_prev.setColorFilter(Color.RED);
+        arrow_next.setColorFilter(Color.RED);
 
         ArrayAdapter adapter1 = new ArrayAdapter(NewTestActivity.this,
                 R.layout.item_number, R.id.item_numbers, number1);
@@ -558,7 +558,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding this request to the request Queue
         G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }

@@ -316,7 +316,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
@@ -398,7 +398,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
@@ -500,7 +500,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return volleyError;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
@@ -725,7 +725,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
@@ -816,7 +816,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
@@ -920,7 +920,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 }
