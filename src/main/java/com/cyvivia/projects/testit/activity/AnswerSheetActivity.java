@@ -176,8 +176,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
             Log.e("question_questions2", "A" + object.getString("questions"));
             // getString returns the array's JSON text, which is parsed back here; a string field
             // holding array JSON works too.
-            String questionArray = object.getString("questions");
-            JSONArray array = new JSONArray(questionArray);
+            JSONArray array = new JSONArray(object.getString("questions"));
 
             // An empty list shows the no-question text but still gets an empty adapter below.
             if (array.length() == 0)
@@ -210,8 +209,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         // sharing one list.
         itemAnswer = new ArrayList<>();
         itemAnswer.clear();
-        String answerArray = object.getString("answers");
-        JSONArray array = new JSONArray(answerArray);
+        JSONArray array = new JSONArray(object.getString("answers"));
         Log.e("answerArray", array.length() + "");
         for (int i = 0; i < array.length(); i++) {
             JSONObject jsonObject = array.getJSONObject(i);

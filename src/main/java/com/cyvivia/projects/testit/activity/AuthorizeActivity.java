@@ -264,9 +264,8 @@ public class AuthorizeActivity extends AppCompatActivity {
         txtRegisterCity = findViewById(R.id.txtRegisterCity);
         edtForgotMobile = findViewById(R.id.edtForgotMobile);
         smsCode = findViewById(R.id.smsCode);
-        DatabaseHandler databaseHandler = new DatabaseHandler(this);
         // Runs every time this screen is created.
-        databaseHandler.createMessageTable();
+        new DatabaseHandler(this).createMessageTable();
     }
 
     private void forgotVisible() {
@@ -511,8 +510,7 @@ public class AuthorizeActivity extends AppCompatActivity {
             protected VolleyError parseNetworkError(VolleyError volleyError) {
 
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    VolleyError volley_error = new VolleyError(new String(volleyError.networkResponse.data));
-                    volleyError = volley_error;
+                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
                     Log.e("volleyError", "" + volleyError);
                 }
                 return volleyError;
@@ -521,8 +519,7 @@ public class AuthorizeActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -599,8 +596,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -756,8 +752,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                 protected VolleyError parseNetworkError(VolleyError volleyError) {
 
                     if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                        VolleyError volley_error = new VolleyError(new String(volleyError.networkResponse.data));
-                        volleyError = volley_error;
+                        volleyError = new VolleyError(new String(volleyError.networkResponse.data));
                         Log.e("volleyError", "" + volleyError);
                     }
                     return volleyError;
@@ -766,8 +761,7 @@ public class AuthorizeActivity extends AppCompatActivity {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
 
                 @Override

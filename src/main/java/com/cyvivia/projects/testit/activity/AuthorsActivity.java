@@ -109,8 +109,7 @@ public class AuthorsActivity extends AppCompatActivity {
                     if (success.equals("false"))
                         SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObj.getString("data"));
                     else if (success.equals("true")) {
-                        String data = jsonObj.getString("data");
-                        readAuthorsArray(data);
+                        readAuthorsArray(jsonObj.getString("data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

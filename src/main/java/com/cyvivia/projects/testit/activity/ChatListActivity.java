@@ -191,8 +191,7 @@ public class ChatListActivity extends AppCompatActivity {
                 recycler.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_null).setVisibility(View.GONE);
             }
-            ChatListAdapter adapter = new ChatListAdapter(this, itemsChats);
-            recycler.setAdapter(adapter);
+            recycler.setAdapter(new ChatListAdapter(this, itemsChats));
         } catch (JSONException e) {
             e.printStackTrace();
         }

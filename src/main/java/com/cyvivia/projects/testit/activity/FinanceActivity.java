@@ -85,8 +85,7 @@ public class FinanceActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // decrypt
-                    DecryptJson decryptJson = new DecryptJson();
-                    String decryptedResult = decryptJson.decrypt(response);
+                    String decryptedResult = new DecryptJson().decrypt(response);
                     Log.e("loadPurchases", "AA" + decryptedResult);
                     avi.hide();
                     try {
@@ -97,9 +96,8 @@ public class FinanceActivity extends AppCompatActivity {
                         if (success.equals("false")) {
                             SnackBar.getInstance().showSnackBar(findViewById(R.id.content), object.getString("data"));
                         } else if (success.equals("true")) {
-                            String data = object.getString("data");
                             // execute read method
-                            readPurchasesArray(data);
+                            readPurchasesArray(object.getString("data"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -170,8 +168,7 @@ public class FinanceActivity extends AppCompatActivity {
                 int price = object.optInt("price");
                 String date = object.optString("created_at");
                 Log.e("date", "" + date);
-                ItemList itemList = new ItemList(purchaseId, title, type, refrenceID, date, result, price);
-                itemsPurchases.add(itemList);
+                itemsPurchases.add(new ItemList(purchaseId, title, type, refrenceID, date, result, price));
             }
             if (itemsPurchases.size() == 0) {
                 recycler.setVisibility(View.GONE);
@@ -180,8 +177,7 @@ public class FinanceActivity extends AppCompatActivity {
                 recycler.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_null).setVisibility(View.GONE);
             }
-            FinanceAdapter purchasesAdapter = new FinanceAdapter(this, itemsPurchases);
-            recycler.setAdapter(purchasesAdapter);
+            recycler.setAdapter(new FinanceAdapter(this, itemsPurchases));
         } catch (JSONException e) {
             e.printStackTrace();
             findViewById(R.id.layout_null).setVisibility(View.VISIBLE);

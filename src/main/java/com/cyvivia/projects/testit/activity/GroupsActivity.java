@@ -229,10 +229,8 @@ public class GroupsActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.e("groups", "AA" + response);
                 avi.hide();
-                String result = response;
                 // decrypt
-                DecryptJson decryptJson = new DecryptJson();
-                String decryptedResult = decryptJson.decrypt(result);
+                String decryptedResult = new DecryptJson().decrypt(response);
 
                 try {
                     JSONObject object = new JSONObject(decryptedResult);
@@ -322,10 +320,8 @@ public class GroupsActivity extends AppCompatActivity {
                 Log.e("groups", "AA" + response);
                 if (dialog != null)
                     dialog.dismiss();
-                String result = response;
                 // decrypt
-                DecryptJson decryptJson = new DecryptJson();
-                String decryptedResult = decryptJson.decrypt(result);
+                String decryptedResult = new DecryptJson().decrypt(response);
                 try {
                     JSONObject object = new JSONObject(decryptedResult);
                     String success = object.getString("success");
@@ -393,8 +389,7 @@ public class GroupsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 // decrypt
-                DecryptJson decryptJson = new DecryptJson();
-                String decryptedResult = decryptJson.decrypt(response);
+                String decryptedResult = new DecryptJson().decrypt(response);
                 Log.e("search", "AA" + decryptedResult);
                 avi.hide();
                 try {

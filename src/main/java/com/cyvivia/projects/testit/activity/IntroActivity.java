@@ -116,8 +116,7 @@ public class IntroActivity extends AppCompatActivity {
             int latestVersion = 1;
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String session_success = jsonObject.getString("success");
-                if (session_success.equals("true")) {
+                if (jsonObject.getString("success").equals("true")) {
                     JSONObject obj = jsonObject.getJSONObject("data");
                     latestVersion = obj.getInt("version_android");
                     file_url = obj.getString("url");
@@ -162,8 +161,7 @@ public class IntroActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000
@@ -206,8 +204,7 @@ public class IntroActivity extends AppCompatActivity {
                 finish();
             }
         });
-        AlertDialog myAlert = ab.create();
-        myAlert.show();
+        ab.create().show();
     }
 
     public void checkPermissionWriteExternalStorage() {

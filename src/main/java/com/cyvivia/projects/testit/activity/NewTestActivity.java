@@ -502,8 +502,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Tester-AuthFailureError:" + error);
                     // An auth failure is handed to UnknownUser with this activity as the context.
-                    UnknownUser user = UnknownUser.getInstance();
-                    user.intent(NewTestActivity.this);
+                    UnknownUser.getInstance().intent(NewTestActivity.this);
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
                 } else if (error instanceof NetworkError) {
@@ -543,8 +542,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

@@ -138,8 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
         // With no extras at all the action bar is hidden. With extras but no PresenterInfo key,
         // getBoolean returns false and the profile form stays as set up above.
         if (bundle != null) {
-            boolean presenterInfo = bundle.getBoolean("PresenterInfo");
-            if (presenterInfo) {
+            if (bundle.getBoolean("PresenterInfo")) {
                 layoutPresenter.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_profile).setVisibility(View.GONE);
                 findViewById(R.id.btnRegister).setVisibility(View.GONE);

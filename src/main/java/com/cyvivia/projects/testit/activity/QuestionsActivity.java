@@ -335,8 +335,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                             dialog.dismiss();
                         }
                         try {
-                            DecryptJson decryptJson = new DecryptJson();
-                            String data = decryptJson.decrypt(response);
+                            String data = new DecryptJson().decrypt(response);
                             JSONObject jsonObject = new JSONObject(data);
                             String success = jsonObject.getString("success");
                             if (success.equals("false")) {
@@ -438,8 +437,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                             dialog.dismiss();
                         }
                         try {
-                            DecryptJson decryptJson = new DecryptJson();
-                            String data = decryptJson.decrypt(response);
+                            String data = new DecryptJson().decrypt(response);
                             Log.e("PracticalQuestion2", "AA" + data);
                             JSONObject jsonObject = new JSONObject(data);
                             String success = jsonObject.getString("success");
@@ -522,8 +520,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                     String designer = jsonObject2.optString("designer");
                     itemSamplePracticalQuestion.add(new PracticalParentItems(practicalId, (i + 1) + "- " + title, text, designer, manner));
                 }
-                PracticalQuestionAdapter practicalQuestionAdapter = new PracticalQuestionAdapter(QuestionsActivity.this, itemSamplePracticalQuestion);
-                recyclerPractical.setAdapter(practicalQuestionAdapter);
+                recyclerPractical.setAdapter(new PracticalQuestionAdapter(QuestionsActivity.this, itemSamplePracticalQuestion));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -603,17 +600,14 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int x = layoutSeason.getRight();
-        int y = layoutSeason.getTop();
-        scroll_season.scrollTo(x, y);
+        scroll_season.scrollTo(layoutSeason.getRight(), layoutSeason.getTop());
     }
 
     private void getQuestionArray(JSONObject object) {
         itemSampleQuestion.clear();
         try {
             Log.e("question_questions2", "A" + object.getString("questions"));
-            String questions = object.getString("questions");
-            JSONArray jsonArray1 = new JSONArray(questions);
+            JSONArray jsonArray1 = new JSONArray(object.getString("questions"));
             if (jsonArray1.length() == 0) {
                 findViewById(R.id.txt_no_question).setVisibility(View.VISIBLE);
                 recyclerTheoretical.setAdapter(new SampleQuestionAdapter(QuestionsActivity.this, itemSampleQuestion));
@@ -634,8 +628,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 Log.e("itemSampleQuestion", "A" + itemSampleQuestion.size());
                 getAnswers(jsonObject2);
                 itemSampleQuestion.add(new ItemList(questionId, (i + 1) + "- " + titleQuestion, questionImage, arrayAnswer, designerName));
-                SampleQuestionAdapter adapterSampleQuestion = new SampleQuestionAdapter(QuestionsActivity.this, itemSampleQuestion);
-                recyclerTheoretical.setAdapter(adapterSampleQuestion);
+                recyclerTheoretical.setAdapter(new SampleQuestionAdapter(QuestionsActivity.this, itemSampleQuestion));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -671,8 +664,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                         Log.e("questionChapter", "AA" + response);
                         avi.hide();
                         try {
-                            DecryptJson decryptJson = new DecryptJson();
-                            String data = decryptJson.decrypt(response);
+                            String data = new DecryptJson().decrypt(response);
                             JSONObject jsonObject = new JSONObject(data);
                             String success = jsonObject.getString("success");
                             if (success.equals("false")) {

@@ -154,9 +154,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
                     Log.e("loadSampleQuestion", "AA" + response);
                     avi.hide();
                     try {
-                        String data = response;
-                        DecryptJson decryptJson = new DecryptJson();
-                        String jsonString = decryptJson.decrypt(data);
+                        String jsonString = new DecryptJson().decrypt(response);
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String success = jsonObject.getString("success");
                         if (success.equals("false"))
@@ -232,8 +230,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
         JSONArray array;
         try {
             Log.e("question_questions2", "A" + response.getString("questions"));
-            String questionData = response.getString("questions");
-            array = new JSONArray(questionData);
+            array = new JSONArray(response.getString("questions"));
             if (array.length() == 0) findViewById(R.id.txt_no_question).setVisibility(View.VISIBLE);
             int repeat = 0;
             while (repeat < array.length()) {

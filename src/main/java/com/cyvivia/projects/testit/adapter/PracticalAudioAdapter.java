@@ -50,8 +50,7 @@ public class PracticalAudioAdapter extends RecyclerView.Adapter<PracticalAudioAd
     @Override
     public HolderItems onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_practical_answer, parent, false);
-        HolderItems holderItems = new HolderItems(v);
-        return holderItems;
+        return new HolderItems(v);
     }
 
     @Override

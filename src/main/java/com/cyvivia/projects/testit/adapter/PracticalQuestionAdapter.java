@@ -82,8 +82,7 @@ public class PracticalQuestionAdapter extends RecyclerView.Adapter<PracticalQues
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_practical_question, parent, false);
         // Forces full width and wrapped height on every row, whatever the XML root declares.
         v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        HolderItems holderItems = new HolderItems(v);
-        return holderItems;
+        return new HolderItems(v);
     }
 
     @Override

@@ -219,8 +219,7 @@ public class NavigationDrawer {
 
         progressDialog();
         StringRequest strReq = new StringRequest(Request.Method.GET, "http://quiz-app.example/api/v4/version", response -> {
-            DecryptJson decryptJson = new DecryptJson();
-            String decryptedJson = decryptJson.decrypt(response);
+            String decryptedJson = new DecryptJson().decrypt(response);
             Log.e("responseShare", "AA" + decryptedJson);
             if (dialog != null)
                 dialog.dismiss();
@@ -266,8 +265,7 @@ public class NavigationDrawer {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         // 30000 ms timeout with 0 retries means a single attempt of up to 30 s.
