@@ -102,7 +102,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         avi.show();
         recycler.setVisibility(View.GONE);
         Log.e("GET_HISTORY_ALL_EXAM", "https://quizapp.example/api/v4/result/exam/" + examId);
-        StringRequest postReq = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/result/exam/" + examId, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/result/exam/" + examId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 recycler.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class AnswerSheetActivity extends AppCompatActivity {
         };
         // 30 s timeout with zero retries: a slow server ends in a TimeoutError rather than a
         // second attempt.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postReq, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void getQuestionArray(JSONObject object) {

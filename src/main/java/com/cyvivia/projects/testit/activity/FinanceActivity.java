@@ -81,7 +81,7 @@ public class FinanceActivity extends AppCompatActivity {
         // check url
         Log.e("URL", "https://quizapp.example/api/v4/purchases");
         try {
-            StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/purchases", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/purchases", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // decrypt
@@ -142,9 +142,9 @@ public class FinanceActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add request to queue
-            G.getInstance().addToRequestQueue(postRequest, "postRequest");
+            G.getInstance().addToRequestQueue(request, "postRequest");
         } catch (Exception e) {
             Log.e("Mina", "yes" + e);
         }

@@ -224,7 +224,7 @@ public class GroupsActivity extends AppCompatActivity {
         // get URL
         Log.e("URL", "https://quizapp.example/api/v4/categories");
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/categories", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("groups", "AA" + response);
@@ -282,9 +282,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readGroupsArray(String data) {
@@ -314,7 +314,7 @@ public class GroupsActivity extends AppCompatActivity {
         progressDialog();
         // get URL
         Log.e("URL", "https://quizapp.example/api/v4/categories");
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/vocations/" + id, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/vocations/" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("groups", "AA" + response);
@@ -374,9 +374,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void searchProfession(String keyword) {
@@ -385,7 +385,7 @@ public class GroupsActivity extends AppCompatActivity {
         // set url
         avi.show();
         Log.e("URL", "https://quizapp.example/api/v4/search?search=" + keyword);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/search?search=" + Uri.encode(keyword), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/search?search=" + Uri.encode(keyword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // decrypt
@@ -448,9 +448,9 @@ public class GroupsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add request to queue
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readUserProfessionArray(String data) {

@@ -87,7 +87,7 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
         recycler.setVisibility(View.GONE);
         Log.e("GET_HISTORY_ALL_EXAM", "https://quizserver.example/api/v4/exams");
         findViewById(R.id.layout_null).setVisibility(View.GONE);
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 "https://quizserver.example/api/v4/exams",
                 new Response.Listener<String>() {
 
@@ -145,9 +145,9 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000
+        request.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readHistoryArray(String response) {

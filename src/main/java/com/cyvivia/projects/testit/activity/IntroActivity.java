@@ -107,7 +107,7 @@ public class IntroActivity extends AppCompatActivity {
     private void checkVersion() {
         avi.show();
         Log.e("url", ":http://quizserver.example/api/v4/version?package_name=com.cyvivia.projects.testit");
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 "http://quizserver.example/api/v4/version?package_name=com.cyvivia.projects.testit"
                 , response -> {
             avi.hide();
@@ -164,9 +164,9 @@ public class IntroActivity extends AppCompatActivity {
                 return new HashMap<String, String>();
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000
+        request.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "json_obj_req");
+        G.getInstance().addToRequestQueue(request, "json_obj_req");
 
     }
 

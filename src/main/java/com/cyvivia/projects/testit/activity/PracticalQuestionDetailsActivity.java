@@ -155,7 +155,7 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
         String postUrl = "https://api.example/api/v4/show/practical/" + questionId;
         Log.e("GET_SAMPLE_Practical", "https://api.example/api/v4/show/practical/" + questionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, postUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, postUrl,
                 response -> {
 
                     Log.e("PracticalAnswer", "AA" + response);
@@ -244,11 +244,11 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
 
         // The timeout is 30000 ms with zero retries, so a slow or failed request reaches the error
         // listener once and is never resent.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     //data[images] , data[videos] , data[audios]

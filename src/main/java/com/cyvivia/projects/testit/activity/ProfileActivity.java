@@ -208,7 +208,7 @@ get profile
     private void getProfile() {
         avi.show();
         Log.e("URL", "https://quizapp.example/api/v4/profile");
-        StringRequest MyStringRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/profile",
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/profile",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -281,8 +281,8 @@ get profile
       Set Volley RetryPolicy & add it into queue
          */
         // 30000 ms timeout and 0 retries, so one attempt only.
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void getUserInfo(JSONObject dataObject) throws JSONException {
@@ -354,7 +354,7 @@ update profile
         // get request string
         final String requestBody = params.toString();
 
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://quizapp.example/api/v4/profile",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://quizapp.example/api/v4/profile",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -434,7 +434,7 @@ update profile
         /*
           Set Volley RetryPolicy & add it into queue
              */
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(MyStringRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 }

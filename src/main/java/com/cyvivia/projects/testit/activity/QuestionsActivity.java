@@ -283,7 +283,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     // this vocation's finished exams, from the user's exam list
     private void loadHistoryOfTest() {
         avi.show();
-        StringRequest postRequest = new StringRequest(Request.Method.GET, Const.GET_HISTORY_ALL_EXAM, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, Const.GET_HISTORY_ALL_EXAM, response -> {
             avi.hide();
             try {
                 JSONObject jsonObject = new JSONObject(new DecryptJson().decrypt(response));
@@ -316,8 +316,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void loadSampleTheoreticalQuestion() {
@@ -325,7 +325,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.txt_no_question).setVisibility(View.GONE);
         season_title.setVisibility(View.GONE);
         Log.e("TheoreticalQuestion", "https://quizhub.example/api/v4/theoretical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/theoretical/vocation/" + professionId,
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/theoretical/vocation/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -397,8 +397,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readTheoreticalQuestionArray(String data) {
@@ -427,7 +427,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     private void loadSamplePracticalQuestion() {
         progressDialog();
         Log.e("GET_SAMPLE_Practical", "https://quizhub.example/api/v4/practical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/practical/vocation/" + professionId,
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/practical/vocation/" + professionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -498,8 +498,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 return volleyError;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readPracticalQuestionArray(String data) {
@@ -656,7 +656,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         avi.show();
         recyclerTheoretical.setVisibility(View.GONE);
         Log.e("GET_SAMPLE_THEORETICAL", "https://quizhub.example/api/v4/vocation/chapter/" + id);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/vocation/chapter/" + id,
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizhub.example/api/v4/vocation/chapter/" + id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -717,8 +717,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void createExam() {

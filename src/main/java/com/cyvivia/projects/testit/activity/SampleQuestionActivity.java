@@ -149,7 +149,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
     private void loadSampleQuestion() {
         avi.show();
         Log.e("loadSampleQuestion", "https://quizapp.example/api/v4/theoretical/vocation/" + professionId);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/theoretical/vocation/" + professionId,
+        StringRequest request = new StringRequest(Request.Method.GET, "https://quizapp.example/api/v4/theoretical/vocation/" + professionId,
                 response -> {
                     Log.e("loadSampleQuestion", "AA" + response);
                     avi.hide();
@@ -198,8 +198,8 @@ public class SampleQuestionActivity extends AppCompatActivity {
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     private void readSampleQuestionArray(String data) {
