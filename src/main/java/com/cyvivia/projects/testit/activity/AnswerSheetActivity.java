@@ -63,7 +63,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Set gradient background on the toolbar
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
 
         AppHeader.getInstance().showHeader(this, R.string.title_page_answer_sheet, getSupportActionBar());
 

@@ -78,7 +78,7 @@ public class AuthorizeActivity extends AppCompatActivity {
     private RadioButton rb_male, rb_female;
     ListView listProvince, listCity;
     InfoAdapter adapterProvince, adapterCity;
-    List<ItemList> itemsInfo, itemsCity;
+    List<ItemList> itemsProvince, itemsCity;
     SharedPreferences.Editor editor;
     /**
      * Holds "login", "register", "code" or "forgot". It is set by the card-switching methods and
@@ -91,7 +91,7 @@ public class AuthorizeActivity extends AppCompatActivity {
      * Both stay empty until setUniqueId and the push-token request fill them, and submits check
      * for that.
      */
-    String serial = "", pushToken = "";
+    String uniqueId = "", pushToken = "";
     /**
      * 0 means no province or city has been chosen yet.
      */
@@ -126,7 +126,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_mobile));
                 } else if (edtLoginPass.getText().toString().length() < 8) {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_pass_character));
-                } else if (serial.isEmpty()){
+                } else if (uniqueId.isEmpty()){
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content),getString(R.string.try_it));
                     setUniqueId();
                 } else if (pushToken.equals("")) {
@@ -136,7 +136,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                 }
             }
         });
-        // Fills serial at startup, so the submit handlers usually find it already set.
+        // Fills uniqueId at startup, so the submit handlers usually find it already set.
         setUniqueId();
         findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_province));
                 } else if (cityId == 0) {
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_city));
-                } else if (serial.isEmpty()){
+                } else if (uniqueId.isEmpty()){
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content),getString(R.string.try_it));
                     setUniqueId();
                 } else if (pushToken.equals("")) {
@@ -231,15 +231,15 @@ public class AuthorizeActivity extends AppCompatActivity {
     private void setUniqueId() {
         // From API 26 on, the id is ANDROID_ID. Below that, Build.SERIAL is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            serial = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            uniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }else {
-            serial = Build.SERIAL;
+            uniqueId = Build.SERIAL;
         }
-        Log.e("",""+serial);
+        Log.e("",""+uniqueId);
     }
 
     private void initViews() {
-        itemsInfo = new ArrayList<>();
+        itemsProvince = new ArrayList<>();
         itemsCity = new ArrayList<>();
         avi = findViewById(R.id.avi);
         avi.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class AuthorizeActivity extends AppCompatActivity {
     /**
      * Same switch as loginVisible, but leaving the forgot card instead of the register card.
      */
-    private void loginVisible_() {
+    private void loginVisibleFromForgot() {
         state = "login";
         YoYo.with(Techniques.SlideOutLeft)
                 .duration(300)
@@ -414,7 +414,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         } else if (state.equals("code")) {
             registerVisible();
         } else if (state.equals("forgot")) {
-            loginVisible_();
+            loginVisibleFromForgot();
         } else {
             finish();
         }
@@ -429,7 +429,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         try {
             jsonObject.put("username", edtLoginMobile.getText().toString());
             jsonObject.put("password", edtLoginPass.getText().toString());
-            jsonObject.put("unique_id", serial);
+            jsonObject.put("unique_id", uniqueId);
             jsonObject.put("push_token", pushToken);
         } catch (JSONException e) {
             System.out.println("error: " + e);
@@ -563,7 +563,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                         // The forgot card is hidden at once, and then the usual slide back to
                         // login runs.
                         findViewById(R.id.cardForgot).setVisibility(View.GONE);
-                        loginVisible_();
+                        loginVisibleFromForgot();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -680,7 +680,7 @@ public class AuthorizeActivity extends AppCompatActivity {
             jsonObject.put("gender", gender);
             jsonObject.put("province_id", "" + provinceId);
             jsonObject.put("city_id", "" + cityId);
-            jsonObject.put("unique_id", serial);
+            jsonObject.put("unique_id", uniqueId);
             jsonObject.put("push_token", pushToken);
         } catch (JSONException e) {
             System.out.println("error: " + e);
@@ -881,7 +881,7 @@ public class AuthorizeActivity extends AppCompatActivity {
      * Turns an id-to-name object into province items and opens the picker.
      */
     private void readProvinceArray(String response) {
-        itemsInfo.clear();
+        itemsProvince.clear();
         try {
             Log.e("array", "data" + response);
             JSONObject jsonObj = new JSONObject(response);
@@ -897,11 +897,11 @@ public class AuthorizeActivity extends AppCompatActivity {
                 // display name. Integer.parseInt throws NumberFormatException, which the
                 // JSONException catch below does not handle. Items follow the order returned by
                 // keys().
-                itemsInfo.add(new ItemList(Integer.parseInt(key), value));
+                itemsProvince.add(new ItemList(Integer.parseInt(key), value));
                 // The adapter is rebuilt on every pass, and the last one built wraps the full
                 // list. If data is an empty object, no adapter is built and adapterProvince keeps
                 // its earlier value, yet the dialog below still opens.
-                adapterProvince = new InfoAdapter(AuthorizeActivity.this, itemsInfo);
+                adapterProvince = new InfoAdapter(AuthorizeActivity.this, itemsProvince);
             }
             dialogList("Provinces");
 
@@ -1102,9 +1102,9 @@ public class AuthorizeActivity extends AppCompatActivity {
 
         TextView timer;
 
-        private CounterClass(TextView countDownLimit, long millisInFuture, long countDownInterval) {
+        private CounterClass(TextView timerView, long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            this.timer = countDownLimit;
+            this.timer = timerView;
         }
 
         @Override

@@ -52,7 +52,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class AuthorsActivity extends AppCompatActivity {
     private AVLoadingIndicatorView avi;
     private List<ItemList> itemsAuthors;
-    private RecyclerView recyceler;
+    private RecyclerView recycler;
     private AuthorsAdapter adapterAuthors;
 
     @Override
@@ -63,7 +63,7 @@ public class AuthorsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Set gradient background on the toolbar
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
 
         AppHeader.getInstance().showHeader(this, R.string.title_page_authors, getSupportActionBar());
 
@@ -72,9 +72,9 @@ public class AuthorsActivity extends AppCompatActivity {
 
         avi = findViewById(R.id.avi);
 
-        recyceler = findViewById(R.id.list);
-        recyceler.setLayoutManager(new LinearLayoutManager(this));
-        recyceler.setHasFixedSize(true);
+        recycler = findViewById(R.id.list);
+        recycler.setLayoutManager(new LinearLayoutManager(this));
+        recycler.setHasFixedSize(true);
 
         loadAuthors();
     }
@@ -126,7 +126,7 @@ public class AuthorsActivity extends AppCompatActivity {
                     //Error indicating that there was an Authentication Failure while performing the request
                     Log.e("Error", "Lena-AuthFailureError:" + error);
                     // On an authentication failure the activity is handed to UnknownUser.
-                    UnknownUser.getInstance().intent(AuthorsActivity.this);
+                    UnknownUser.getInstance().signOut(AuthorsActivity.this);
                 } else if (error instanceof ServerError) {
                     //Indicates that there was an internal server error
                     Log.e("Error", "ServerError:" + error);
@@ -173,15 +173,15 @@ public class AuthorsActivity extends AppCompatActivity {
             }
             Log.e("itemsAuthors", "A" + itemsAuthors.size());
             if (itemsAuthors.size() == 0) {
-                recyceler.setVisibility(View.GONE);
+                recycler.setVisibility(View.GONE);
                 findViewById(R.id.layout_null).setVisibility(View.VISIBLE);
             } else {
-                recyceler.setVisibility(View.VISIBLE);
+                recycler.setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_null).setVisibility(View.GONE);
             }
-            recyceler.setItemAnimator(new DefaultItemAnimator());
+            recycler.setItemAnimator(new DefaultItemAnimator());
             adapterAuthors = new AuthorsAdapter(this, itemsAuthors);
-            recyceler.setAdapter(adapterAuthors);
+            recycler.setAdapter(adapterAuthors);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public class ChatListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Set gradient background on the toolbar
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
 
         AppHeader.getInstance().showHeader(this, R.string.support, getSupportActionBar());
 
@@ -137,7 +137,7 @@ public class ChatListActivity extends AppCompatActivity {
                                 Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                             else if (error instanceof AuthFailureError) {
                                 Log.e("Error", "Lena-AuthFailureError:" + error);
-                                UnknownUser.getInstance().intent(ChatListActivity.this);
+                                UnknownUser.getInstance().signOut(ChatListActivity.this);
                             } else if (error instanceof ServerError) {
                                 Log.e("Error", "ServerError:" + error);
                                 recycler.setVisibility(View.GONE);
@@ -177,10 +177,10 @@ public class ChatListActivity extends AppCompatActivity {
                 // optInt yields 0 for a missing or non-numeric id or state.
                 int id = object.optInt("id");
                 String title = object.optString("title");
-                int openStatus = object.optInt("state");
-                String openStatusName = object.optString("stateText");
+                int state = object.optInt("state");
+                String stateText = object.optString("stateText");
                 String createdAt = object.optString("created_at");
-                itemsChats.add(new ItemList(id, title, openStatus, openStatusName, createdAt));
+                itemsChats.add(new ItemList(id, title, state, stateText, createdAt));
             }
             // An empty "chats" array shows the empty layout; the adapter is still set with the
             // empty list.

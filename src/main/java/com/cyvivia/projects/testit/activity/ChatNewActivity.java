@@ -89,7 +89,7 @@ public class ChatNewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat_new);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(ChatNewActivity.this, R.string.support, getSupportActionBar());
 
         list = findViewById(R.id.list);
@@ -416,10 +416,10 @@ public class ChatNewActivity extends AppCompatActivity {
                     } else if (status.equals("true")) {
 
                         JSONObject obj;
-                        JSONArray paramsArray = jObj.getJSONArray("data");
+                        JSONArray messagesArray = jObj.getJSONArray("data");
 
-                        for (int i = 0; i < paramsArray.length(); i++) {
-                            obj = paramsArray.getJSONObject(i);
+                        for (int i = 0; i < messagesArray.length(); i++) {
+                            obj = messagesArray.getJSONObject(i);
                             // Each message keeps "user_id", "text", "type" and "created_at".
                             // Missing keys become 0 or "".
                             itemChats.add(new ItemList(obj.optInt("user_id"), obj.optString("text"), obj.optString("type"), obj.optString("created_at")));
@@ -441,7 +441,7 @@ public class ChatNewActivity extends AppCompatActivity {
                     Log.e("Error", "Dev-AuthFailureError:" + error);
                     // Only this request hands an auth failure to UnknownUser. The post requests in
                     // this class just log it.
-                    UnknownUser.getInstance().intent(this);
+                    UnknownUser.getInstance().signOut(this);
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
                 } else if (error instanceof NetworkError) {

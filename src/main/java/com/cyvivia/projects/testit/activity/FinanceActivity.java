@@ -58,7 +58,7 @@ public class FinanceActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // set toolbar gradient drawable
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(this, R.string.title_page_finance, getSupportActionBar());
         // new array list
         itemsPurchases = new ArrayList<>();
@@ -116,7 +116,7 @@ public class FinanceActivity extends AppCompatActivity {
                         Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                     } else if (error instanceof AuthFailureError) {
                         Log.e("Error", "Mina-AuthFailureError:" + error);
-                        UnknownUser.getInstance().intent(FinanceActivity.this);
+                        UnknownUser.getInstance().signOut(FinanceActivity.this);
                     } else if (error instanceof ServerError) {
                         Log.e("Error", "ServerError:" + error);
                         recycler.setVisibility(View.GONE);
@@ -163,12 +163,12 @@ public class FinanceActivity extends AppCompatActivity {
                 int purchaseId = object.optInt("purchase_id");
                 String title = object.optString("title");
                 String type = object.optString("type");
-                String refrenceID = object.optString("refrence_id");
+                String referenceId = object.optString("refrence_id");
                 String result = object.optString("result");
                 int price = object.optInt("price");
                 String date = object.optString("created_at");
                 Log.e("date", "" + date);
-                itemsPurchases.add(new ItemList(purchaseId, title, type, refrenceID, date, result, price));
+                itemsPurchases.add(new ItemList(purchaseId, title, type, referenceId, date, result, price));
             }
             if (itemsPurchases.size() == 0) {
                 recycler.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class GroupsActivity extends AppCompatActivity {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Mina-AuthFailureError:" + error);
-                    UnknownUser.getInstance().intent(GroupsActivity.this);
+                    UnknownUser.getInstance().signOut(GroupsActivity.this);
 
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
@@ -296,9 +296,9 @@ public class GroupsActivity extends AppCompatActivity {
                 int id = object.getInt("id");
                 String title = object.getString("title");
                 String icon = object.getString("image");
-                int countKind = object.getInt("countVocations");
+                int countVocations = object.getInt("countVocations");
 
-                ItemList itemList = new ItemList(id, title, icon, countKind);
+                ItemList itemList = new ItemList(id, title, icon, countVocations);
 
                 itemsGroup.add(itemList);
                 adapterGroups = new GroupAdapter(this, itemsGroup);
@@ -332,7 +332,7 @@ public class GroupsActivity extends AppCompatActivity {
                         Log.e("data_subMenu", data + "");
                         ProfessionalListFragment bottomSheetFragment = new ProfessionalListFragment();
                         bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
-                        bottomSheetFragment.getArray(data);
+                        bottomSheetFragment.setArray(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -349,7 +349,7 @@ public class GroupsActivity extends AppCompatActivity {
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Mina-AuthFailureError:" + error);
                     // this function is unauthorized user check
-                    UnknownUser.getInstance().intent(GroupsActivity.this);
+                    UnknownUser.getInstance().signOut(GroupsActivity.this);
 
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
@@ -419,7 +419,7 @@ public class GroupsActivity extends AppCompatActivity {
 
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Mina-AuthFailureError:" + error);
-                    UnknownUser.getInstance().intent(GroupsActivity.this);
+                    UnknownUser.getInstance().signOut(GroupsActivity.this);
 
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);

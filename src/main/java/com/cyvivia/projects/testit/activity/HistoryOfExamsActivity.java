@@ -58,7 +58,7 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackground(CustomGradientDrawable.getInstance()
-                .showGradientDrawable(
+                .createGradientDrawable(
                         ContextCompat.getColor(this, R.color.colorPrimary),
                         ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
@@ -100,11 +100,11 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                         try {
                             response = new DecryptJson().decrypt(response);
                             JSONObject jsonObject = new JSONObject(response);
-                            String session_success = jsonObject.getString("success");
-                            if (session_success.equals("false")) {
+                            String success = jsonObject.getString("success");
+                            if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content),
                                         jsonObject.getString("data"));
-                            } else if (session_success.equals("true")) {
+                            } else if (success.equals("true")) {
                                 readHistoryArray(jsonObject.getString("data"));
                             }
                         } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                         } else if (error instanceof AuthFailureError) {
                             Log.e("Error", "Nila-AuthFailureError:" + error);
-                            UnknownUser.getInstance().intent(HistoryOfExamsActivity.this);
+                            UnknownUser.getInstance().signOut(HistoryOfExamsActivity.this);
                         } else if (error instanceof ServerError) {
                             Log.e("Error", "ServerError:" + error);
                         } else if (error instanceof NetworkError) {
@@ -165,14 +165,14 @@ public class HistoryOfExamsActivity extends AppCompatActivity {
                 Log.e("time", "" + object.optString("time"));
                 int id = object.optInt("exam_id");
                 String title = object.optString("vocation_title");
-                int firstProgress = object.optInt("countQuestions");
+                int questionCount = object.optInt("countQuestions");
                 double score = object.optDouble("point");
                 int wrongAnswer = object.optInt("countFalse");
                 int noAnswer = object.optInt("countNull");
                 int correctAnswer = object.optInt("countTrue");
                 String time = object.optString("time");
                 String date = object.optString("created_at");
-                itemExams.add(new ItemList(id, title, date, firstProgress, (float) score, time,
+                itemExams.add(new ItemList(id, title, date, questionCount, (float) score, time,
                         correctAnswer, wrongAnswer, noAnswer));
             }
             if (itemExams.size() == 0) {

@@ -131,7 +131,7 @@ public class IntroActivity extends AppCompatActivity {
             // 4 is the installed version code
             if (4 < latestVersion)
                 availableUpdateDialog();
-            else startActivity();
+            else openNextScreen();
         }, error -> {
             VolleyLog.d("Error: ", "Error: " + error.getMessage());
             if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
@@ -170,7 +170,7 @@ public class IntroActivity extends AppCompatActivity {
 
     }
 
-    private void startActivity() {
+    private void openNextScreen() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -28,7 +28,7 @@ public class MessagesActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackground(CustomGradientDrawable.getInstance()
-                .showGradientDrawable(
+                .createGradientDrawable(
                         ContextCompat.getColor(this, R.color.colorPrimary),
                         ContextCompat.getColor(this, R.color.colorPrimaryDark)
 

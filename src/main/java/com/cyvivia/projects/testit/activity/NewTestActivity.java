@@ -79,7 +79,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
     private int examId = 0, questionCount = 0;
     int time;
-    private String questionId = "", answerId = "";
+    private String answeredQuestionIds = "", chosenAnswerIds = "";
     List<ItemList> itemsQuestions;
     List<ItemList> arrayAnswer = new ArrayList<>();
     private LinearLayout layoutNumber;
@@ -240,7 +240,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
                 // Submitting requires at least one recorded answer, so endExam always receives
                 // non-empty id strings.
-                if (questionId.length() > 0 && answerId.length() > 0) {
+                if (answeredQuestionIds.length() > 0 && chosenAnswerIds.length() > 0) {
                     // The timer is stopped before submitting, so its end callback cannot start a
                     // second endExam.
                     mCountdownView.stop();
@@ -373,17 +373,17 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         arrayAnswer = new ArrayList<>();
         arrayAnswer.clear();
 
-        JSONArray arrayAnswer_ = new JSONArray(object.getString("answers"));
+        JSONArray answerArray = new JSONArray(object.getString("answers"));
 
-        Log.e("answerArray", arrayAnswer_.length() + "");
+        Log.e("answerArray", answerArray.length() + "");
 
-        for (int j = 0; j < arrayAnswer_.length(); j++) {
+        for (int j = 0; j < answerArray.length(); j++) {
 
             String titleAnswer;
             int idAnswer;
             String imageAnswer;
 
-            JSONObject objectAnswer = arrayAnswer_.getJSONObject(j);
+            JSONObject objectAnswer = answerArray.getJSONObject(j);
 
             idAnswer = objectAnswer.getInt("id");
             titleAnswer = objectAnswer.getString("title");
@@ -414,14 +414,14 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
         JSONObject jsonObject = new JSONObject();
 
-        Log.e("questions", ":" + questionId.substring(0, questionId.length() - 1));
+        Log.e("questions", ":" + answeredQuestionIds.substring(0, answeredQuestionIds.length() - 1));
         try {
 
             // The substring drops the trailing comma left by the appends, e.g. "12,15," becomes
             // "12,15". Both callers call this only when both strings are non-empty; substring(0,
             // -1) on an empty string would throw.
-            jsonObject.put("questions", questionId.substring(0, questionId.length() - 1));
-            jsonObject.put("answers", answerId.substring(0, answerId.length() - 1));
+            jsonObject.put("questions", answeredQuestionIds.substring(0, answeredQuestionIds.length() - 1));
+            jsonObject.put("answers", chosenAnswerIds.substring(0, chosenAnswerIds.length() - 1));
 
         } catch (JSONException exception) {
             System.out.println("error: " + exception);
@@ -502,7 +502,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Tester-AuthFailureError:" + error);
                     // An auth failure is handed to UnknownUser with this activity as the context.
-                    UnknownUser.getInstance().intent(NewTestActivity.this);
+                    UnknownUser.getInstance().signOut(NewTestActivity.this);
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
                 } else if (error instanceof NetworkError) {
@@ -566,7 +566,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
     public void onEnd(CountdownView cv) {
         // The timer ran out. Submit only if something was answered; otherwise just show the
         // message.
-        if (questionId.length() > 0 && answerId.length() > 0) {
+        if (answeredQuestionIds.length() > 0 && chosenAnswerIds.length() > 0) {
             endExam();
         } else {
             SnackBar.getInstance().showSnackBar(
@@ -616,7 +616,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
             List<ItemList> arrayAnswer = item.getArrayAnswer();
 
             TextView textQuestion = view.findViewById(R.id.item_question);
-            ImageView image_A = view.findViewById(R.id.item_pic);
+            ImageView questionImage = view.findViewById(R.id.item_pic);
             final RadioGroup itemAnswerTitle = view.findViewById(R.id.item_answer_title);
             final LinearLayout itemAnswerPic = view.findViewById(R.id.item_answer_pic);
 
@@ -636,16 +636,16 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
             // org.json returns JSON null from getString as the text "null", so both forms mean "no
             // question image".
             if (item.getDetails() == null || (item.getDetails()).equalsIgnoreCase("null")) {
-                image_A.setVisibility(View.GONE);
+                questionImage.setVisibility(View.GONE);
             } else {
-                image_A.setVisibility(View.VISIBLE);
+                questionImage.setVisibility(View.VISIBLE);
                 Glide.with(mContext)
                         .applyDefaultRequestOptions(new RequestOptions()
                                 .placeholder(R.mipmap.place_holder)
                                 .error(R.mipmap.place_holder)
                         )
                         .load(item.getDetails())
-                        .into(image_A);
+                        .into(questionImage);
             }
 
             Log.e("arrayAnswer", ":" + arrayAnswer);
@@ -721,11 +721,11 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
                             // "answerId," pair, so the two strings always hold the same number of
                             // entries, in matching order. Changing the answer to a question
                             // appends another pair rather than replacing the earlier one.
-                            questionId += item.getId() + ",";
-                            answerId += itemAnswer.getId() + ",";
+                            answeredQuestionIds += item.getId() + ",";
+                            chosenAnswerIds += itemAnswer.getId() + ",";
                         }
-                        Log.e("questionId1", " : " + questionId);
-                        Log.e("answerId1", " : " + answerId);
+                        Log.e("questionId1", " : " + answeredQuestionIds);
+                        Log.e("answerId1", " : " + chosenAnswerIds);
 
                     }
                 });
@@ -788,8 +788,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         TextView tvCountQuestions = view.findViewById(R.id.question_number_test);
         TextView txtPoint = view.findViewById(R.id.score_test);
         TextView txtCountTrue = view.findViewById(R.id.correct_answer_test);
-        TextView countFalseAnswer = view.findViewById(R.id.wrong_answer_test);
-        TextView countNullAnswer = view.findViewById(R.id.no_answer_profession);
+        TextView txtCountFalse = view.findViewById(R.id.wrong_answer_test);
+        TextView txtCountNull = view.findViewById(R.id.no_answer_profession);
         TextView textViewAnswerSheet = view.findViewById(R.id.item_answer_sheet);
 
         final AlertDialog alert= builder.create();
@@ -802,8 +802,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         tvCountQuestions.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
         txtPoint.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
         txtCountTrue.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
-        countFalseAnswer.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
-        countNullAnswer.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
+        txtCountFalse.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
+        txtCountNull.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
         textViewAnswerSheet.setTypeface(ResourcesCompat.getFont(NewTestActivity.this,R.font.sans_medium));
 
 
@@ -812,8 +812,8 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
         tvCountQuestions.setText("تعداد سوالات آزمون: " + countQuestions);
         txtPoint.setText("نمره: " + point);
         txtCountTrue.setText("جواب های درست: " + countTrue);
-        countFalseAnswer.setText("جواب های غلط:\u200c " + countFalse);
-        countNullAnswer.setText("بدون جواب: " + countNull);
+        txtCountFalse.setText("جواب های غلط:\u200c " + countFalse);
+        txtCountNull.setText("بدون جواب: " + countNull);
 
 
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -91,11 +91,11 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
         // parsed.
         goneAllViews();
 
-        Bundle getData = getIntent().getExtras();
-        if (getData != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // A missing id falls back to 0, and the request URL then ends in "/0".
-            questionId = getData.getInt("questionId", 0);
-            questionTitle = getData.getString("questionTitle", "سوال عملی");
+            questionId = extras.getInt("questionId", 0);
+            questionTitle = extras.getString("questionTitle", "سوال عملی");
         }
         Log.e("questionId", "" + questionId);
         // Everything after the first dash is shown, so "A-B-C" displays "B-C", and a title with
@@ -153,9 +153,9 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
     private void loadPracticalDetails() {
         progressDialog();
 
-        String postUrl = "https://api.example/api/v4/show/practical/" + questionId;
+        String url = "https://api.example/api/v4/show/practical/" + questionId;
         Log.e("GET_SAMPLE_Practical", "https://api.example/api/v4/show/practical/" + questionId);
-        StringRequest request = new StringRequest(Request.Method.GET, postUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
 
                     Log.e("PracticalAnswer", "AA" + response);
@@ -300,14 +300,14 @@ public class PracticalQuestionDetailsActivity extends AppCompatActivity implemen
                     videosArray.add(new PracticalChildItems(obj.optString("desc"), obj.optString("path")));
 
                 }
-                PracticalVideoAdapter adapter = new PracticalVideoAdapter((items, position) -> {
+                PracticalVideoAdapter adapter = new PracticalVideoAdapter((item, position) -> {
                     // Opening a video hides the audio player and passes the item's position,
                     // details and source to VideoActivity.
                     jcplayer.setVisibility(View.INVISIBLE);
                     startActivity(new Intent(PracticalQuestionDetailsActivity.this, VideoActivity.class).
                             putExtra("position", position).
-                            putExtra("details", items.details).
-                            putExtra("videoSrc", items.multimediaSrc)
+                            putExtra("details", item.details).
+                            putExtra("videoSrc", item.multimediaSrc)
                     );
                 }, PracticalQuestionDetailsActivity.this, videosArray);
                 videosList.setAdapter(adapter);

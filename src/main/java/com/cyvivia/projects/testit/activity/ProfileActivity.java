@@ -58,12 +58,12 @@ public class ProfileActivity extends AppCompatActivity {
     private EditText edtName;
     private EditText edtPass;
     private EditText edtConfirmPass;
-    private boolean isShow, isShowConfim;
+    private boolean isShow, isShowConfirm;
     private SharedPreferences.Editor editor;
     private ImageView hidePass, hideConfirmPass;
     boolean isCorrect;
     private TextView txtPresenterName, txtPresenterPhone, txtMobile;
-    private TextView txtPresenterAddresss, txtPresenterSkills;
+    private TextView txtPresenterAddress, txtPresenterSkills;
     private LinearLayout layoutPresenter;
 
     @Override
@@ -73,7 +73,7 @@ public class ProfileActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Log.e("ProfileActivity", "false");
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary),
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary),
                 ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(this, R.string.title_page_profile, getSupportActionBar());
         editor = G.sharedPreferences.edit();
@@ -120,14 +120,14 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.e("isShow", "" + isShow);
-                if (!isShowConfim) {
+                if (!isShowConfirm) {
                     edtConfirmPass.setInputType(InputType.TYPE_CLASS_TEXT);
                     hideConfirmPass.setImageResource(R.mipmap.ic_eye_hide);
                 } else {
                     edtConfirmPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     hideConfirmPass.setImageResource(R.mipmap.ic_eye);
                 }
-                isShowConfim = !isShowConfim;
+                isShowConfirm = !isShowConfirm;
 
             }
         });
@@ -196,7 +196,7 @@ public class ProfileActivity extends AppCompatActivity {
         hidePass = findViewById(R.id.hidePass);
         hideConfirmPass = findViewById(R.id.hideConfirmPass);
         txtPresenterName = findViewById(R.id.txtPresenterName);
-        txtPresenterAddresss = findViewById(R.id.txtPresenterAddress);
+        txtPresenterAddress = findViewById(R.id.txtPresenterAddress);
         txtPresenterPhone = findViewById(R.id.txtPresenterPhone);
         txtPresenterSkills = findViewById(R.id.txtPresenterSkills);
         layoutPresenter = findViewById(R.id.layoutPresenter);
@@ -254,7 +254,7 @@ get profile
                     Log.e("Error", "Dev-AuthFailureError:" + error);
                     // Only the profile fetch sends an auth failure to UnknownUser; the update
                     // request just logs it.
-                    UnknownUser.getInstance().intent(ProfileActivity.this);
+                    UnknownUser.getInstance().signOut(ProfileActivity.this);
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
                 } else if (error instanceof NetworkError) {
@@ -323,8 +323,8 @@ get profile
             txtPresenterName.setText(presenterName.replace("null", " - "));
             txtPresenterSkills.setText(" - " + presenterSkills.replace("null", ""));
             txtPresenterSkills.append(" - " + presenterExp.replace("null", ""));
-            txtPresenterAddresss.setText(presenterCity);
-            txtPresenterAddresss.append(" - " + presenterAddress);
+            txtPresenterAddress.setText(presenterCity);
+            txtPresenterAddress.append(" - " + presenterAddress);
             txtPresenterPhone.setText(presenterPhone.replace("null", "-"));
             editor.putBoolean("presenter", true);
             editor.apply();

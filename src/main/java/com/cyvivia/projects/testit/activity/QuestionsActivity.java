@@ -687,7 +687,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Nadia-AuthFailureError:" + error);
-                    UnknownUser.getInstance().intent(QuestionsActivity.this);
+                    UnknownUser.getInstance().signOut(QuestionsActivity.this);
                     //Error indicating that there was an Authentication Failure while performing the request
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
@@ -775,7 +775,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
                 } else if (error instanceof AuthFailureError) {
                     Log.e("Error", "Nadia-AuthFailureError:" + error);
-                    UnknownUser.getInstance().intent(QuestionsActivity.this);
+                    UnknownUser.getInstance().signOut(QuestionsActivity.this);
                     //Error indicating that there was an Authentication Failure while performing the request
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);

@@ -127,7 +127,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void dialog() {
+    private void warningDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = G.layoutInflater.inflate(R.layout.dialog_warning, null);
         builder.setView(view);
@@ -171,7 +171,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
                 Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
             } else if (error instanceof AuthFailureError) {
                 Log.e("Error", "Mina-AuthFailureError:" + error);
-                UnknownUser.getInstance().intent(this);
+                UnknownUser.getInstance().signOut(this);
             } else if (error instanceof ServerError) {
                 Log.e("Error", "ServerError:" + error);
             } else if (error instanceof NetworkError) {
@@ -272,7 +272,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
                 price = professionObject.optInt("price");
                 txtPurchase.setText(formatter.format(price));
                 txtPurchase.append(getString(R.string.rial));
-                dialog();
+                warningDialog();
                 break;
             case "true":
                 txtPurchase.setText("شما این حرفه را خریده اید!");
@@ -474,9 +474,9 @@ public class SampleQuestionActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void boughtDialog(String massage) {
+    private void boughtDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(massage);
+        builder.setMessage(message);
         builder.setNeutralButton(R.string.exam_this_profession, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

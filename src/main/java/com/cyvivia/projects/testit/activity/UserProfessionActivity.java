@@ -53,7 +53,7 @@ public class UserProfessionActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // set toolbar gradient drawable
-        toolbar.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
+        toolbar.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark)));
         AppHeader.getInstance().showHeader(this, R.string.user_profession, getSupportActionBar());
         avi = findViewById(R.id.avi);
         recycler = findViewById(R.id.recycler);
@@ -84,7 +84,7 @@ public class UserProfessionActivity extends AppCompatActivity {
             avi.hide();
             Log.e("Error", "errorMEssage: " + error);
             if (error instanceof AuthFailureError) {
-                UnknownUser.getInstance().intent(UserProfessionActivity.this);
+                UnknownUser.getInstance().signOut(UserProfessionActivity.this);
             }
         }) {
             @Override

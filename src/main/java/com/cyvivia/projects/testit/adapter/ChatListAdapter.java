@@ -68,7 +68,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder
 
         // Passes chatId, title and state as extras. These key names must match what the receiving
         // activity reads.
-        holder.holder.setOnClickListener(v -> {
+        holder.card.setOnClickListener(v -> {
             mContext.startActivity(new Intent(mContext, ChatNewActivity.class)
                     .putExtra("chatId", itemList.getId())
                     .putExtra("title", itemList.getTitle())
@@ -84,7 +84,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder
 
     public class HolderItems extends RecyclerView.ViewHolder {
 
-        CardView holder;
+        CardView card;
         TextView ticket_id;
         TextView ticket_title;
         TextView ticket_date;
@@ -92,7 +92,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder
 
         public HolderItems(View itemView) {
             super(itemView);
-            holder = itemView.findViewById(R.id.cardHistory);
+            card = itemView.findViewById(R.id.cardHistory);
             ticket_id = itemView.findViewById(R.id.ticket_id);
             ticket_title = itemView.findViewById(R.id.ticket_title);
             ticket_date = itemView.findViewById(R.id.ticket_date);

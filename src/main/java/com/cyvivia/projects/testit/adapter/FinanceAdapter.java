@@ -51,12 +51,12 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
         holder.item_title.setText(itemList.getTitle());
         holder.item_date.setText(itemList.getDate());
 
-        holder.holder.setOnClickListener(new View.OnClickListener() {
+        holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The values come from the item captured for this bind, so the dialog shows the
                 // row that was tapped.
-                dialogEndTest(itemList.getType(), itemList.getReferenceCode(), itemList.getStatus(), itemList.getPrice());
+                showPaymentDialog(itemList.getType(), itemList.getReferenceCode(), itemList.getStatus(), itemList.getPrice());
             }
         });
     }
@@ -65,7 +65,7 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
      * Builds and shows the detail dialog for one record. Views are found before show() and filled
      * after it, which still updates the visible dialog.
      */
-    private void dialogEndTest(String type, String referenceCode, String status, int price) {
+    private void showPaymentDialog(String type, String referenceCode, String status, int price) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         @SuppressLint("InflateParams") View dialogView = G.layoutInflater.inflate(R.layout.dialog_finance, null);
         builder.setView(dialogView);
@@ -110,14 +110,14 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
 
     public class HolderItems extends RecyclerView.ViewHolder {
 
-        CardView holder;
+        CardView card;
         TextView item_title, type;
         TextView item_date;
 
 
         public HolderItems(View itemView) {
             super(itemView);
-            holder = itemView.findViewById(R.id.cardHistory);
+            card = itemView.findViewById(R.id.cardHistory);
             item_title = itemView.findViewById(R.id.item_title);
             item_title = itemView.findViewById(R.id.item_title);
             item_date = itemView.findViewById(R.id.item_date);

@@ -75,7 +75,7 @@ public class HistoryOfExamAdapter extends RecyclerView.Adapter<HistoryOfExamAdap
         builder.setView(dialogView);
 
         TextView answer_sheet = dialogView.findViewById(R.id.item_answer_sheet);
-        TextView less_btn = dialogView.findViewById(R.id.item_close);
+        TextView close_btn = dialogView.findViewById(R.id.item_close);
         TextView time_dialog = dialogView.findViewById(R.id.time_profession);
         TextView q_number_dialog = dialogView.findViewById(R.id.question_number_test);
         TextView score_dialog = dialogView.findViewById(R.id.score_test);
@@ -95,7 +95,7 @@ public class HistoryOfExamAdapter extends RecyclerView.Adapter<HistoryOfExamAdap
         correct_dialog.setTypeface(ResourcesCompat.getFont(mContext, R.font.sans_medium));
         wrong_dialog.setTypeface(ResourcesCompat.getFont(mContext, R.font.sans_medium));
         no_answer_dialog.setTypeface(ResourcesCompat.getFont(mContext, R.font.sans_medium));
-        less_btn.setTypeface(ResourcesCompat.getFont(mContext, R.font.sans_medium));
+        close_btn.setTypeface(ResourcesCompat.getFont(mContext, R.font.sans_medium));
 
 
         // Labels are joined to the values by string concatenation. score is a float, so 18 shows
@@ -121,7 +121,7 @@ public class HistoryOfExamAdapter extends RecyclerView.Adapter<HistoryOfExamAdap
         });
 
         // Close only dismisses; nothing else changes.
-        less_btn.setOnClickListener(new View.OnClickListener() {
+        close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alert.dismiss();

@@ -24,8 +24,8 @@ public class UserChatsAdapter extends ArrayAdapter<ItemList> {
 
     public Activity activity;
 
-    public UserChatsAdapter(Activity activity, List<ItemList> home_menu_item_list) {
-        super(G.context, R.layout.item_user_chats, home_menu_item_list);
+    public UserChatsAdapter(Activity activity, List<ItemList> chatItems) {
+        super(G.context, R.layout.item_user_chats, chatItems);
         this.activity = activity;
     }
 

@@ -21,7 +21,7 @@ public class CustomGradientDrawable {
      * Each call returns a new drawable, with color1 at the bottom-left corner blending into color2
      * at the top-right.
      */
-    public GradientDrawable showGradientDrawable (int color1, int color2){
+    public GradientDrawable createGradientDrawable (int color1, int color2){
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColors(new int[]{color1, color2});

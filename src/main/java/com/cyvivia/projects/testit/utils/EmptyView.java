@@ -30,7 +30,7 @@ public class EmptyView {
     /**
      * Only stores the values; the singleton keeps this activity reference until the next call.
      */
-    public void showView(Activity activity, int res_icon, int res_title){
+    public void setValues(Activity activity, int res_icon, int res_title){
 
         this.activity = activity;
         this.resIcon = res_icon;

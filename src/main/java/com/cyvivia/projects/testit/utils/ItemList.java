@@ -48,16 +48,16 @@ public class ItemList {
 
 
     private String designer;
-    int pic_;
+    int picResId;
 
     /**
-     * An int image argument selects this overload and fills pic_, while a String selects the next
+     * An int image argument selects this overload and fills picResId, while a String selects the next
      * one and fills pic, so the other image field stays unset.
      */
-    public ItemList(int id, String title, int pic_, int professionNumber) {
+    public ItemList(int id, String title, int picResId, int professionNumber) {
         this.id = id;
         this.title = title;
-        this.pic_ = pic_;
+        this.picResId = picResId;
         this.professionNumber = professionNumber;
     }
 
@@ -71,21 +71,21 @@ public class ItemList {
     /**
      * The last int is stored in questionNumber.
      */
-    public ItemList(int id, String title, String pic, int seasonNumber, int question) {
+    public ItemList(int id, String title, String pic, int seasonNumber, int questionNumber) {
         this.id = id;
         this.title = title;
         this.pic = pic;
         this.seasonNumber = seasonNumber;
-        this.questionNumber = question;
+        this.questionNumber = questionNumber;
     }
 
     /**
      * Fills name, type and details, not title; (int, String, String, int) would instead pick the
      * pic overload above.
      */
-    public ItemList(int id, String category_name, String type, String details) {
+    public ItemList(int id, String name, String type, String details) {
         this.id = id;
-        this.name = category_name;
+        this.name = name;
         this.type = type;
         this.details = details;
     }
@@ -222,8 +222,8 @@ public class ItemList {
         return pic;
     }
 
-    public int getPic_() {
-        return pic_;
+    public int getPicResId() {
+        return picResId;
     }
 
     public String getDate() {

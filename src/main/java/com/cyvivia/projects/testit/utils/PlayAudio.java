@@ -1,8 +1,8 @@
 package com.cyvivia.projects.testit.utils;
 
 /**
- * Callback that plays the audio identified by id.
+ * Callback that plays the audio at the given list position.
  */
 public interface PlayAudio {
-    void play(int id);
+    void play(int position);
 }

@@ -22,12 +22,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom sheet that lists professions parsed from a JSON array string supplied through getArray.
+ * Bottom sheet that lists professions parsed from a JSON array string supplied through setArray.
  */
 public class ProfessionalListFragment extends BottomSheetDialogFragment {
     private List<ItemList> itemsProfession;
     private ListView mListview;
-    private ProfessionAdapter adapterProffesional;
+    private ProfessionAdapter adapterProfessional;
     private String arrayProfession;
 
     @Override
@@ -37,7 +37,7 @@ public class ProfessionalListFragment extends BottomSheetDialogFragment {
 
         getActivity().getIntent().getExtras();
 
-        // arrayProfession is set through getArray, or restored when the fragment is recreated.
+        // arrayProfession is set through setArray, or restored when the fragment is recreated.
         // Android's Log throws on a null message.
         if (savedInstanceState != null)
             arrayProfession = savedInstanceState.getString("array");
@@ -51,9 +51,9 @@ public class ProfessionalListFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Acts as a setter and must be called before the sheet is shown.
+     * Must be called before the sheet is shown.
      */
-    public void getArray(String arrayProfession) {
+    public void setArray(String arrayProfession) {
         this.arrayProfession = arrayProfession;
     }
 
@@ -86,8 +86,8 @@ public class ProfessionalListFragment extends BottomSheetDialogFragment {
                 itemsProfession.add(new ItemList(idProfession, titleProfession));
                 // The adapter is rebuilt after every element, so items parsed before a failure
                 // stay listed.
-                adapterProffesional = new ProfessionAdapter(getActivity(), itemsProfession);
-                mListview.setAdapter(adapterProffesional);
+                adapterProfessional = new ProfessionAdapter(getActivity(), itemsProfession);
+                mListview.setAdapter(adapterProfessional);
 
             }
         } catch (JSONException e) {

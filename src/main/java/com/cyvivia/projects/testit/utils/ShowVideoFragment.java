@@ -42,7 +42,7 @@ public class ShowVideoFragment extends BottomSheetDialogFragment {
      * Must be called before show(). The item lives in this field and in the saved state, so it
      * comes back after recreation.
      */
-    public void getItem(PracticalChildItems item) {
+    public void setItem(PracticalChildItems item) {
         this.item = item;
     }
 

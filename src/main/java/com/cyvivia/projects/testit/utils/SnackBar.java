@@ -44,7 +44,7 @@ public class SnackBar {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackBarView.getLayoutParams();
         params.gravity = Gravity.TOP;
         snackBarView.setLayoutParams(params);
-        snackBarView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(ContextCompat.getColor(G.context, R.color.colorPrimaryDark), ContextCompat.getColor(G.context, R.color.colorAccent)));
+        snackBarView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(ContextCompat.getColor(G.context, R.color.colorPrimaryDark), ContextCompat.getColor(G.context, R.color.colorAccent)));
         snackBar.show();
     }
 }

@@ -25,7 +25,7 @@ public class UnknownUser {
         return instance;
     }
 
-    public void intent(Activity activity) {
+    public void signOut(Activity activity) {
         SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content), activity.getString(R.string.unique_run_app));
         // Clears the same keys as the drawer's logout, so keep the two in step.
         SharedPreferences.Editor editor = G.sharedPreferences.edit();
