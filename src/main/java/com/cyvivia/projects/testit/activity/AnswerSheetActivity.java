@@ -208,7 +208,6 @@ public class AnswerSheetActivity extends AppCompatActivity {
         // A new list for every question, so each ItemList keeps its own answers instead of all
         // sharing one list.
         itemAnswer = new ArrayList<>();
-        itemAnswer.clear();
         JSONArray array = new JSONArray(object.getString("answers"));
         Log.e("answerArray", array.length() + "");
         for (int i = 0; i < array.length(); i++) {

@@ -455,7 +455,6 @@ public class GroupsActivity extends AppCompatActivity {
 
     private void readUserProfessionArray(String data) {
         itemsProfession = new ArrayList<>();
-        itemsProfession.clear();
         Log.e("data", data + "");
         try {
             JSONArray array = new JSONArray(data);

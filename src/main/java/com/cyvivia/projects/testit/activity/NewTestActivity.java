@@ -205,7 +205,7 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
 
 
                 Log.e("pos_1",position+"");
-                viewPagerQuestion.setCurrentItem(position+0);
+                viewPagerQuestion.setCurrentItem(position);
             }
         });
 
@@ -371,7 +371,6 @@ public class NewTestActivity extends AppCompatActivity implements CountdownView.
     private void getAnswers(JSONObject object) throws JSONException {
 
         arrayAnswer = new ArrayList<>();
-        arrayAnswer.clear();
 
         JSONArray answerArray = new JSONArray(object.getString("answers"));
 

@@ -291,7 +291,6 @@ public class SampleQuestionActivity extends AppCompatActivity {
 
     private void getAnswers(JSONObject jsonObject) throws JSONException {
         arrayAnswer = new ArrayList<>();
-        arrayAnswer.clear();
         JSONArray answerArray = new JSONArray(jsonObject.getString("answers"));
         Log.e("answerArray", "" + answerArray.length());
         for (int j = 0; j < answerArray.length(); j++) {

@@ -119,7 +119,6 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.HolderIt
             super(itemView);
             card = itemView.findViewById(R.id.cardHistory);
             item_title = itemView.findViewById(R.id.item_title);
-            item_title = itemView.findViewById(R.id.item_title);
             item_date = itemView.findViewById(R.id.item_date);
         }
     }

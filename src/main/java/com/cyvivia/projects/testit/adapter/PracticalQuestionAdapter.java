@@ -89,7 +89,6 @@ public class PracticalQuestionAdapter extends RecyclerView.Adapter<PracticalQues
     public void onBindViewHolder(HolderItems holder, int i) {
         PracticalParentItems itemList = item_list.get(i);
         holder.item_question.setText(itemList.title);
-        holder. item_desc.setText(itemList.details);
         holder.item_desc.setText(itemList.details);
 
         // Designer must not be null. The row is hidden both for an empty value and for the literal

@@ -60,9 +60,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         Log.i("Constraints", "onOpen db");
-        if (createDb) {
-            createDb = true;
-        }
         // upgradeDb is cleared once the database has been opened.
         if (upgradeDb) {
             upgradeDb = false;

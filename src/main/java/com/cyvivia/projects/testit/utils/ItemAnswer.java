@@ -18,7 +18,6 @@ public class ItemAnswer {
         this.id = id;
         this.titleAnswer = titleAnswer;
         this.correctAnswer = correctAnswer;
-        this.studentAnswer = studentAnswer;
         this.picAnswer = picAnswer;
     }
 
