@@ -217,8 +217,7 @@ public class AnswerSheetActivity extends AppCompatActivity {
             String correctAnswer = jsonObject.optString("correct");
             String studentAnswer = jsonObject.optString("student_answer");
             String status = jsonObject.optString("status");
-            // Unlike the other answer fields, image is required; one answer without it throws and
-            // drops the whole sheet.
+            // Like id, image is required; one answer without it throws and drops the whole sheet.
             String image = jsonObject.getString("image");
             Log.e("titleAnswer", i + " " + titleAnswer);
             Log.e("studentAnswer", i + " " + studentAnswer);

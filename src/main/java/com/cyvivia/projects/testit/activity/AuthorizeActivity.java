@@ -349,7 +349,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                 .duration(300)
                 .repeat(0)
                 .playOn(findViewById(R.id.cardRegister));
-        // Restores both buttons that the register and code steps hide.
+        // Shows both buttons; the register and code steps hide btnRegister.
         findViewById(R.id.btnLogin).setVisibility(View.VISIBLE);
         findViewById(R.id.btnRegister).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.SlideInRight)
@@ -372,7 +372,8 @@ public class AuthorizeActivity extends AppCompatActivity {
     }
 
     /**
-     * Same switch as loginVisible, but leaving the forgot card instead of the register card.
+     * Switches to the login card like loginVisible, but from the forgot card, and leaves the
+     * buttons as they are.
      */
     private void loginVisibleFromForgot() {
         state = "login";
@@ -705,8 +706,8 @@ public class AuthorizeActivity extends AppCompatActivity {
                         SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                     } else if (jsonObject.getString("success").equals("true")) {
                         // Registration returns the token directly in data. It is stored under
-                        // user_token so that loadCity and the verification request can send it as
-                        // a bearer token.
+                        // user_token so that later requests, such as the verification, can send it
+                        // as a bearer token.
                         editor.putString("user_token", jsonObject.getString("data"));
                         editor.apply();
                         codeVisible();
@@ -984,8 +985,8 @@ public class AuthorizeActivity extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
-                // Reads the token saved by register(). If none is stored, the default of null
-                // turns the header into "Bearer null".
+                // Reads the stored token, which a province picked before registering doesn't
+                // have yet. If none is stored, the default of null turns the header into "Bearer null".
                 headers.put("Authorization", "Bearer " + G.sharedPreferences.getString("user_token", null));
                 return headers;
             }

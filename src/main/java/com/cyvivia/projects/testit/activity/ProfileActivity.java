@@ -293,8 +293,8 @@ get profile
         editor.putString("user_name", name);
         editor.apply();
         txtMobile.setText(G.sharedPreferences.getString("user_phone", ""));
-        // The server's mobile replaces the stored value set on the line above, and line 270 saves
-        // it back as user_phone.
+        // The server's mobile replaces the stored value set on the line above, and the lines below
+        // save it back as user_phone.
         txtMobile.setText(mobil);
         editor.putString("user_phone", txtMobile.getText().toString());
         editor.apply();

@@ -55,7 +55,7 @@ public class SampleQuestionAdapter extends RecyclerView.Adapter<SampleQuestionAd
         ItemList dataList = item_list.get(position);
         Log.e("size_item_list", item_list.size() + "");
         Log.e("item_dink_icon", dataList.getPic()+"");
-        // When getId() is numeric, one is added before concatenation, so id 4 is labelled "5- ".
+        // getId() is an int, so one is added before concatenation, and id 4 is labelled "5- ".
         if (mContext instanceof AnswerSheetActivity)
             holder.item_question.setText(dataList.getId() + 1 + "- " + dataList.getQuestion());
         else

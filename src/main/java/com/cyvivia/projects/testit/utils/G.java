@@ -18,7 +18,8 @@ import java.text.SimpleDateFormat;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
- * All static fields are set in onCreate, so they are null until the application has been created.
+ * context, sharedPreferences and layoutInflater are set in onCreate, so they are null until the
+ * application has been created.
  */
 public class G extends Application {
     public static SimpleDateFormat simpleDateFormat;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Shared drawer controller. Each showNavigationDrawer call rebinds the activity and drawer fields,
  * and the click handlers read the activity field when clicked, so they use the activity bound
- * last.
+ * last; only the logout intent's context is the activity of the call that set the handler.
  */
 public class NavigationDrawer {
     private DrawerLayout navigation_menu;
