@@ -912,7 +912,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 }

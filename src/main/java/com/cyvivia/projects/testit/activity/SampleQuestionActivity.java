@@ -127,7 +127,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void warningDialog() {
+    private void dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = G.layoutInflater.inflate(R.layout.dialog_warning, null);
         builder.setView(view);
@@ -272,7 +272,7 @@ public class SampleQuestionActivity extends AppCompatActivity {
                 price = professionObject.optInt("price");
                 txtPurchase.setText(formatter.format(price));
                 txtPurchase.append(getString(R.string.rial));
-                warningDialog();
+                dialog();
                 break;
             case "true":
                 txtPurchase.setText("شما این حرفه را خریده اید!");
@@ -473,9 +473,9 @@ public class SampleQuestionActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void boughtDialog(String message) {
+    private void boughtDialog(String massage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message);
+        builder.setMessage(massage);
         builder.setNeutralButton(R.string.exam_this_profession, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
