@@ -22,7 +22,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     public static final int DB_VERSION = 1;
-    private boolean createDb = false;
     private boolean upgradeDb = false;
 
     // Messages table name
@@ -47,7 +46,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // runs.
         this.db = db;
         Log.i("Constraints", "onCreate db");
-        createDb = true;
     }
 
     // Upgrading database
